@@ -592,7 +592,7 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
         return saveBitmap(bitmap);
