@@ -106,7 +106,6 @@ class BackendState {
         boolean visible;
         long sort;
         String icon;
-        String moduleClassname;
     }
 
     static class Course {

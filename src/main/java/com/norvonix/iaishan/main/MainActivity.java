@@ -21,6 +21,7 @@ import com.norvonix.iaishan.Journalism.JournalismData;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.announce.entity.AnnounceData;
 import com.norvonix.iaishan.common.activity.ClipImageActivity;
+import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
 import com.norvonix.iaishan.common.constants.AppConfig;
 import com.norvonix.iaishan.common.entity.MainButtonEntity;
@@ -38,6 +39,7 @@ import com.norvonix.iaishan.common.view.DialogIosSheet;
 import com.norvonix.iaishan.common.view.InputMessageView;
 import com.norvonix.iaishan.common.view.PullBaseView;
 import com.norvonix.iaishan.common.view.PullRecyclerView;
+import com.norvonix.iaishan.component.AppJsonFileReader;
 import com.norvonix.iaishan.component.ComponentParent;
 import com.norvonix.iaishan.main.adapter.MainRecyclerAdapter;
 import com.norvonix.iaishan.main.entity.MainShowData;
@@ -181,6 +183,10 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
             // used to build mButtonList, so both must keep the same order and length.
             ArrayList<ComponentParent> componentParents = UserDataManager.getInstance().getComponentParents();
             ComponentParent componentParent = componentParents.get(position);
+            if (componentParent.getType() == AppJsonFileReader.WEB) {
+                WebViewActivity.startWebViewActivity(MainActivity.this, componentParent.getWebUrl());
+                return;
+            }
             Class mclass = componentParent.getModuleClass();
             final Intent intent = new Intent(MainActivity.this, mclass);
             startActivity(intent);
