@@ -84,10 +84,10 @@ public class SettingTest extends BackendCase {
     public void settingsShowUserClearCacheAndSignOut() throws Exception {
         MainActivity main = login("1001", "123456");
         File cache = new File(FileUtil.getCachDir(main));
-        Files.write(new File(cache, "a.jpg").toPath(), new byte[2048]);
+        Files.write(new File(cache, "a.jpg").toPath(), new byte[300 * 1024]);
         SettingActivity settings = openSettings(main);
         assertEquals("张伟", text(settings, R.id.text_name));
-        assertEquals("清理缓存(2.00KB)", text(settings, R.id.huancheng));
+        assertEquals("清理缓存(0.3M)", text(settings, R.id.huancheng));
         final ImageView head = (ImageView) settings.findViewById(R.id.iv_my_acount);
         waitFor(() -> head.getDrawable() != null && !(head.getDrawable() instanceof ColorDrawable));
 

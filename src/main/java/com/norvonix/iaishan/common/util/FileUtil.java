@@ -128,18 +128,9 @@ public class FileUtil {
     }
 
     /**
-     * 大小转为显示文本，如 0.00B、1.23KB、4.56MB、1.00GB
+     * 大小转为以M为单位的显示文本，如 0.3M、12.5M
      */
     public static String getDirSizeToString(long size) {
-        DecimalFormat format = new DecimalFormat("0.00");
-        if (size < 1024) {
-            return format.format(size) + "B";
-        } else if (size < 1024 * 1024) {
-            return format.format(size / 1024.0) + "KB";
-        } else if (size < 1024 * 1024 * 1024) {
-            return format.format(size / (1024.0 * 1024)) + "MB";
-        } else {
-            return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
-        }
+        return new DecimalFormat("0.0").format(size / (1024.0 * 1024)) + "M";
     }
 }
