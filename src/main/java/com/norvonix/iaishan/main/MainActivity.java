@@ -677,8 +677,9 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
         data.setIslike(true);
         int count = data.getNum_of_like();
         data.setNum_of_like(count + 1);
-        // A null liker list starts with the user's name alone, so there is no leading comma.
-        if (data.name_of_like == null) {
+        // An empty liker list (parse gives "" when nobody liked) starts with the user's name alone,
+        // so there is no leading comma.
+        if (TextUtils.isEmpty(data.name_of_like)) {
             data.setName_of_like(UserDataManager.getInstance().getUser().getName());
         } else {
             data.setName_of_like(data.name_of_like + "," + UserDataManager.getInstance().getUser().getName());
