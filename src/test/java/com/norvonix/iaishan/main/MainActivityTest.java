@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,15 +62,19 @@ public class MainActivityTest extends BackendCase {
         assertEquals("张伟", text(main, R.id.main_text_name));
         assertEquals("党员积分:18", text(main, R.id.main_text_total));
         waitFor(() -> headBitmap() != null);
+        // 公告 5 is above the kept max 4, no news is above 13
+        waitFor(() -> "公告* 新闻 通讯录 任务 积分记录 党费 精品课程 ".equals(buttons()));
+    }
+
+    private String buttons() {
         GridView grid = (GridView) main.findViewById(R.id.main_button_gridView);
-        StringBuilder buttons = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View b = grid.getChildAt(i);
-            buttons.append(text(b, R.id.item_main_button_name))
+            sb.append(text(b, R.id.item_main_button_name))
                     .append(b.findViewById(R.id.item_main_button_red_dot).isShown() ? "*" : "").append(' ');
         }
-        // 公告 5 is above the kept max 4, no news is above 13
-        assertEquals("公告* 新闻 通讯录 任务 积分记录 党费 精品课程 ", buttons.toString());
+        return sb.toString();
     }
 
     @Test
