@@ -84,6 +84,8 @@ public abstract class BackendCase {
     /** Logs in through LoginActivity and opens the MainActivity it starts. */
     public static MainActivity login(String account, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the started-activity list is the whole app's: drop what earlier screens started
+        while (shadowOf(login).getNextStartedActivity() != null) ;
         type(login, R.id.login_edit_account, account);
         type(login, R.id.login_edit_password, password);
         login.findViewById(R.id.login_btn_login).performClick();
