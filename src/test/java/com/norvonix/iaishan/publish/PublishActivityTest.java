@@ -7,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,12 +26,14 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.activity.ImagePagerActivity;
-import com.norvonix.iaishan.common.view.ShowView;
 import com.norvonix.iaishan.common.activity.VideoRecordActivity;
 import com.norvonix.iaishan.common.util.FileUtil;
+import com.norvonix.iaishan.common.view.ShowView;
 import com.norvonix.iaishan.main.MainActivity;
 import com.norvonix.iaishan.video_compression.ActivityVideoTrimmer;
 
@@ -38,12 +41,16 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -55,9 +62,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+/**
+ * J14-J17: posts with text, photos, a recorded and a trimmed video, published from the main screen
+ * against the backend stand-in and read back from the feed of a new log-in.
+ */
 public class PublishActivityTest extends BackendCase {
 
     @Test
@@ -86,12 +97,12 @@ public class PublishActivityTest extends BackendCase {
         assertTrue(ShadowToast.showedToast("重复的图片将不会添加"));
         assertEquals(5, cells(p).getAdapter().getItemCount());
         // the preview gives back what is left of the photos; the cross deletes one
-        cells(p).getChildAt(1).findViewById(R.id.iv_photo).performClick();
+        cell(p, 1).findViewById(R.id.iv_photo).performClick();
         Intent preview = shadowOf(p).getNextStartedActivity();
         assertEquals(jpegs.subList(0, 4), preview.getStringArrayListExtra("PHOTOS"));
         shadowOf(p).receiveResult(preview, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Arrays.asList(jpegs.get(0), jpegs.get(2), jpegs.get(3)))));
-        cells(p).getChildAt(2).findViewById(R.id.v_selected).performClick();
+        cell(p, 2).findViewById(R.id.v_selected).performClick();
         assertEquals(3, cells(p).getAdapter().getItemCount());
         addPhotos(p, jpegs.subList(4, 11), 7);
         assertEquals(null, sheet(p, "图片"));
@@ -156,10 +167,10 @@ public class PublishActivityTest extends BackendCase {
         Intent trim = shadowOf(p).getNextStartedActivity();
         assertEquals(movie, trim.getStringExtra(PublishActivity.EXTRA_VIDEO_PATH));
         final ActivityVideoTrimmer trimmer = Robolectric.buildActivity(ActivityVideoTrimmer.class, trim).setup().get();
-        SeekBar start = (SeekBar) find(trimmer.getWindow().getDecorView(), SeekBar.class);
+        SeekBar start = (SeekBar) find(trimmer, v -> v instanceof SeekBar);
         assertEquals(15, start.getMax());
         start.setProgress(10);
-        assertTrue(withText(trimmer.getWindow().getDecorView(), "从 00:10 开始，截取 30 秒") != null);
+        assertTrue(find(trimmer, text("从 00:10 开始，截取 30 秒")) != null);
         right(trimmer).performClick();
         waitFor(() -> trimmer.isFinishing());
         Intent result = shadowOf(trimmer).getResultIntent();
@@ -168,6 +179,83 @@ public class PublishActivityTest extends BackendCase {
         shadowOf(p).receiveResult(trim, Activity.RESULT_OK, result);
         post(p, "剪了一段视频");
         assertVideo(card("剪了一段视频"));
+    }
+
+    @Test
+    public void attachmentKindDecidesSheetAndPost() throws Exception {
+        PublishActivity p = open();
+        String all = "图片,拍摄视频,本地视频,取消";
+        assertEquals(all, items(p));
+        addPhotos(p, jpegs(1), 9);
+        assertEquals("图片,取消", items(p));
+        cell(p, 0).findViewById(R.id.v_selected).performClick();
+        assertEquals(all, items(p));
+        // a recording whose thumbnail could not be made comes back without pic_path
+        Intent record = sheet(p, "拍摄视频");
+        Intent clip = new Intent().putExtra("video_path", new File(jpegs(1).get(0)).getParent() + "/clip.mp4");
+        shadowOf(p).receiveResult(record, Activity.RESULT_OK, clip);
+        assertEquals("拍摄视频,本地视频,取消", items(p));
+        p.findViewById(R.id.publish_video_delete).performClick();
+        assertEquals(View.VISIBLE, cells(p).getVisibility());
+        assertEquals(all, items(p));
+        shadowOf(p).receiveResult(sheet(p, "拍摄视频"), Activity.RESULT_OK, clip);
+        // without a cover only the text goes out
+        post(p, "视频没有封面");
+        ShowView card = card("视频没有封面");
+        assertEquals(View.GONE, card.findViewById(R.id.video_player).getVisibility());
+        assertEquals(0, grid(card).getChildCount());
+    }
+
+    @Test
+    public void failedStepStopsThePostAndDropsTheIds() throws Exception {
+        PublishActivity p = open();
+        addPhotos(p, jpegs(2), 9);
+        type(p, R.id.publish_edit_input, "两张照片");
+        // a restarted server no longer knows the token: the uploads fail and nothing is posted
+        restart();
+        right(p).performClick();
+        waitFor(() -> ShadowToast.showedToast(string(R.string.publish_toast_upload_image_error)));
+        assertTrue(!p.isFinishing());
+
+        // both pictures are up (files 6 and 7), then the server restarts before the post goes out
+        login("1001", "123456");
+        Thread.sleep(1001);
+        right(p).performClick();
+        while (!stored(6) || !stored(7)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        restart();
+        waitForToast(string(R.string.publish_toast_publish_error));
+
+        // after a new log-in the post carries the two new uploads only
+        login("1001", "123456");
+        Thread.sleep(1001);
+        post(p, "两张照片");
+        assertEquals(2, grid(card("两张照片")).getChildCount());
+    }
+
+    private void restart() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = BackendServer.start(port);
+    }
+
+    private boolean stored(long fileId) throws IOException {
+        URL url = new URL(server.baseUrl() + "files/" + fileId);
+        return ((HttpURLConnection) url.openConnection()).getResponseCode() == 200;
+    }
+
+    /** The items of the sheet that the add cell opens, the sheet closed again. */
+    private static String items(PublishActivity p) {
+        final StringBuilder items = new StringBuilder();
+        Dialog sheet = tapAdd(p);
+        find(sheet.getWindow().getDecorView(), v -> {
+            if (v instanceof TextView) items.append(',').append(((TextView) v).getText());
+            return false;
+        });
+        sheet.dismiss();
+        return items.substring(1);
     }
 
     /** The media store as the chooser's Uri reaches it: the picked file's path in the DATA column. */
@@ -224,43 +312,26 @@ public class PublishActivityTest extends BackendCase {
     /** The card of the post with this text in the feed of a new log-in. */
     private static ShowView card(final String text) {
         final MainActivity main = login("1001", "123456");
-        final ShowView[] card = new ShowView[1];
-        waitFor(() -> (card[0] = find(main.getWindow().getDecorView(), text)) != null);
-        return card[0];
+        final View[] card = new View[1];
+        waitFor(() -> (card[0] = find(main, v -> v instanceof ShowView
+                && text(text).test(v.findViewById(R.id.item_babyshow_title)))) != null);
+        return (ShowView) card[0];
     }
 
-    private static ShowView find(View view, String text) {
-        if (view instanceof ShowView && text.equals(
-                ((TextView) view.findViewById(R.id.item_babyshow_title)).getText().toString())) {
-            return (ShowView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ShowView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static Predicate<View> text(final String text) {
+        return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static View find(Activity activity, Predicate<View> test) {
+        return find(activity.getWindow().getDecorView(), test);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    /** The first view in the tree that passes the test. */
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) return found;
         }
         return null;
     }
@@ -275,16 +346,24 @@ public class PublishActivityTest extends BackendCase {
         return (RecyclerView) p.findViewById(R.id.publish_recycler);
     }
 
-    /** Taps the add cell, picks this item in the sheet and returns what the screen started. */
+    private static View cell(PublishActivity p, int position) {
+        cells(p).scrollToPosition(position);
+        return cells(p).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the add cell (the last one) and returns the sheet it opens. */
+    private static Dialog tapAdd(PublishActivity p) {
+        cell(p, cells(p).getAdapter().getItemCount() - 1).findViewById(R.id.iv_photo).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks this item in the add cell's sheet and returns what the screen started. */
     private static Intent sheet(PublishActivity p, String item) {
-        int add = cells(p).getAdapter().getItemCount() - 1;
-        cells(p).scrollToPosition(add);
-        cells(p).findViewHolderForAdapterPosition(add).itemView.findViewById(R.id.iv_photo).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+        find(tapAdd(p).getWindow().getDecorView(), text(item)).performClick();
         return shadowOf(p).getNextStartedActivity();
     }
 
-    private static void addPhotos(PublishActivity p, java.util.List<String> paths, int max) {
+    private static void addPhotos(PublishActivity p, List<String> paths, int max) {
         Intent picker = sheet(p, "图片");
         assertEquals(max, picker.getIntExtra("MAX_COUNT", 0));
         shadowOf(p).receiveResult(picker, Activity.RESULT_OK, new Intent()
