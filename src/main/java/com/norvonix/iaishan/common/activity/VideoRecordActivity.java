@@ -395,9 +395,9 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         @Override
         public void run() {
             super.run();
-            // The loop spins without sleeping while isRecording is false, and count is never
-            // reset, so a second recording in this activity starts at the old count.
-            while (count < max) {
+            // The loop ends once recording stops; count is never reset, so a second recording in
+            // this activity starts at the old count.
+            while (count < max && isRecording) {
                 if (isRecording) {
                     try {
                         Thread.sleep(1000);
