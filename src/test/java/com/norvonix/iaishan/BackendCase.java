@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,8 +83,13 @@ public abstract class BackendCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Logs in through LoginActivity and opens the MainActivity it starts. */
+    /**
+     * Logs in through LoginActivity with account and password and opens the MainActivity it
+     * starts. A kept token is dropped first, so no auto log-in races the typed one.
+     */
     public static MainActivity login(String account, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ACCOUNT", Context.MODE_PRIVATE)
+                .edit().remove("token").commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // the started-activity list is the whole app's: drop what earlier screens started
         while (shadowOf(login).getNextStartedActivity() != null) ;
@@ -95,6 +102,6 @@ public abstract class BackendCase {
     }
 
     public static String string(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -100,8 +100,8 @@ public class JournalismListActivityTest extends BackendCase {
         ((List<?>) ReflectionHelpers.getField(state, "news")).clear();
         while (lv.getFirstVisiblePosition() > 0) drag(lv, 0, 300);
         drag(lv, 10, 300);
-        waitFor(() -> lv.getCount() == 2);
-        assertEquals(View.VISIBLE, news.findViewById(R.id.nodate).getVisibility());
+        waitFor(() -> news.findViewById(R.id.nodate).getVisibility() == View.VISIBLE);
+        assertEquals(2, lv.getCount());
         assertEquals("无新闻", ((TextView) news.findViewById(R.id.no_msg)).getText().toString());
     }
 

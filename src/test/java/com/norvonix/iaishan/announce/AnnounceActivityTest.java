@@ -149,8 +149,9 @@ public class AnnounceActivityTest extends BackendCase {
         Object state = ReflectionHelpers.getField(server, "mState");
         ((List<?>) ReflectionHelpers.getField(state, "announces")).clear();
         drag(pull, 100, 10, 100, 400);
-        waitFor(() -> rv.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_no_data).getVisibility());
+        // the refresh empties the list before the answer comes, so wait for the answer's text
+        waitFor(() -> a.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals("暂无公告", ((TextView) a.findViewById(R.id.text_no_data)).getText().toString());
     }
 

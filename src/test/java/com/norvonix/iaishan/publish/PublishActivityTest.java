@@ -221,8 +221,10 @@ public class PublishActivityTest extends BackendCase {
         login("1001", "123456");
         Thread.sleep(1001);
         right(p).performClick();
+        // the main looper runs only until an upload is stored, so at most one answer is handled
         while (!stored(6) || !stored(7)) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            boolean none = !stored(6) && !stored(7);
+            if (none && !shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
             Thread.sleep(5);
         }
         restart();
