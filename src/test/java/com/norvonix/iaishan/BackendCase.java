@@ -8,8 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.norvonix.iaishan.common.entity.MainButtonEntity;
 import com.norvonix.iaishan.common.util.RetrofitUtil;
 import com.norvonix.iaishan.login.LoginActivity;
 import com.norvonix.iaishan.main.MainActivity;
@@ -99,6 +105,49 @@ public abstract class BackendCase {
         Intent intent = waitForStarted(login);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Waits for the activity that from starts, checks its class and opens it. */
+    public static <T extends Activity> T started(Activity from, Class<T> c) {
+        Intent intent = waitForStarted(from);
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** The main grid's button of the module with this screen; tap = true taps it. */
+    public static MainButtonEntity button(MainActivity main, Class<?> c, boolean tap) {
+        GridView g = (GridView) main.findViewById(R.id.main_button_gridView);
+        for (int i = 0; i < g.getCount(); i++) {
+            MainButtonEntity e = (MainButtonEntity) g.getItemAtPosition(i);
+            if (c.getName().equals(e.getTag())) {
+                if (tap) g.performItemClick(g.getChildAt(i), i, i);
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the main grid's button of a module and opens the screen it starts. */
+    public static <T extends Activity> T openModule(MainActivity main, Class<T> c) {
+        button(main, c, true);
+        return started(main, c);
+    }
+
+    /** The text of the TextView with this id in an activity or a view. */
+    public static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** A slow drag (no fling), as a finger moves. */
+    public static void drag(View v, int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     public static String string(int id) {

@@ -3,20 +3,15 @@ package com.norvonix.iaishan.Journalism;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
-import com.norvonix.iaishan.common.entity.MainButtonEntity;
 import com.norvonix.iaishan.common.manager.UserDataManager;
 import com.norvonix.iaishan.main.MainActivity;
 
@@ -24,40 +19,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class JournalismListActivityTest extends BackendCase {
-
-    /** The main grid's button of a module; tap = true taps it. */
-    private static MainButtonEntity button(MainActivity main, Class<?> c, boolean tap) {
-        GridView g = (GridView) main.findViewById(R.id.main_button_gridView);
-        for (int i = 0; i < g.getCount(); i++) {
-            MainButtonEntity e = (MainButtonEntity) g.getItemAtPosition(i);
-            if (c.getName().equals(e.getTag())) {
-                if (tap) g.performItemClick(g.getChildAt(i), i, i);
-                return e;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T open(MainActivity main, Class<T> c) {
-        button(main, c, true);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** A slow drag (no fling), as a finger moves. */
-    private static void drag(View v, int from, int to) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, to, 0));
-    }
 
     private static String title(ListView lv, int position) {
         return ((JournalismEntity) lv.getItemAtPosition(position)).title;
@@ -67,7 +31,7 @@ public class JournalismListActivityTest extends BackendCase {
     public void newsPagesTapsRedDotRefreshAndEmpty() throws Exception {
         MainActivity main = login("1001", "123456");
         waitFor(() -> button(main, JournalismListActivity.class, false).isShowRedDot());
-        JournalismListActivity news = open(main, JournalismListActivity.class);
+        JournalismListActivity news = openModule(main, JournalismListActivity.class);
         ListView lv = (ListView) news.findViewById(R.id.listview);
         // page 1: ten news, newest first (header and footer rows around them)
         waitFor(() -> lv.getCount() == 12);
@@ -75,7 +39,7 @@ public class JournalismListActivityTest extends BackendCase {
         assertEquals("党史学习教育专题讲座举行", title(lv, 10));
 
         // scrolled to the bottom: page 2 is added below
-        drag(lv, 400, 0);
+        drag(lv, 100, 400, 100, 0);
         waitFor(() -> lv.getCount() == 15);
         assertEquals("市委召开全面从严治党工作会议", title(lv, 13));
 
@@ -98,8 +62,8 @@ public class JournalismListActivityTest extends BackendCase {
         // pulled down at the top: page 1 again, now empty
         Object state = ReflectionHelpers.getField(server, "mState");
         ((List<?>) ReflectionHelpers.getField(state, "news")).clear();
-        while (lv.getFirstVisiblePosition() > 0) drag(lv, 0, 300);
-        drag(lv, 10, 300);
+        while (lv.getFirstVisiblePosition() > 0) drag(lv, 100, 0, 100, 300);
+        drag(lv, 100, 10, 100, 300);
         waitFor(() -> news.findViewById(R.id.nodate).getVisibility() == View.VISIBLE);
         assertEquals(2, lv.getCount());
         assertEquals("无新闻", ((TextView) news.findViewById(R.id.no_msg)).getText().toString());

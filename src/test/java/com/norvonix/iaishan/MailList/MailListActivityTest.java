@@ -7,40 +7,25 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
-import com.norvonix.iaishan.common.entity.MainButtonEntity;
-import com.norvonix.iaishan.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class MailListActivityTest extends BackendCase {
 
-    private static MailListActivity open(MainActivity main) {
-        GridView g = (GridView) main.findViewById(R.id.main_button_gridView);
-        for (int i = 0; i < g.getCount(); i++) {
-            if (MailListActivity.class.getName().equals(((MainButtonEntity) g.getItemAtPosition(i)).getTag())) {
-                g.performItemClick(g.getChildAt(i), i, i);
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MailListActivity.class, intent).setup().get();
-    }
-
-    private static String text(View row, int id) {
+    private static String shownText(View row, int id) {
         TextView v = (TextView) row.findViewById(id);
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "-";
     }
 
     @Test
     public void contactsByInitialWithHeadersJumpSearchAndCall() {
-        MailListActivity m = open(login("1001", "123456"));
+        MailListActivity m = openModule(login("1001", "123456"), MailListActivity.class);
         ListView lv = (ListView) m.findViewById(R.id.teacher_xlist);
         waitFor(() -> lv.getCount() == 10);
         // sorted by the pinyin initial, same initials in the server's order; a header where it changes
@@ -48,8 +33,8 @@ public class MailListActivityTest extends BackendCase {
         String headers = "cghl-swz--";
         for (int i = 0; i < 10; i++) {
             View row = lv.getAdapter().getView(i, null, lv);
-            assertEquals(names[i], text(row, R.id.teacher_item_name));
-            assertEquals(headers.substring(i, i + 1), text(row, R.id.title_text));
+            assertEquals(names[i], shownText(row, R.id.teacher_item_name));
+            assertEquals(headers.substring(i, i + 1), shownText(row, R.id.title_text));
         }
 
         // the side bar's fourth letter, l, jumps to 李娜
@@ -63,7 +48,7 @@ public class MailListActivityTest extends BackendCase {
         type(m, R.id.search_edit_text, "王");
         assertEquals(1, lv.getCount());
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("w", text(row, R.id.title_text));
+        assertEquals("w", shownText(row, R.id.title_text));
         row.findViewById(R.id.teacher_item_phonebutton).performClick();
         assertNull(shadowOf(m).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

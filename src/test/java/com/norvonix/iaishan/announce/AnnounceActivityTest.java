@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvonix.iaishan.BackendCase;
@@ -19,7 +16,6 @@ import com.norvonix.iaishan.announce.entity.AnnounceData;
 import com.norvonix.iaishan.announce.publish_announce.PublishAnnounceActivity;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.constants.AppConfig;
-import com.norvonix.iaishan.common.entity.MainButtonEntity;
 import com.norvonix.iaishan.common.manager.UserDataManager;
 import com.norvonix.iaishan.main.MainActivity;
 
@@ -28,7 +24,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class AnnounceActivityTest extends BackendCase {
@@ -39,39 +34,10 @@ public class AnnounceActivityTest extends BackendCase {
         AppConfig.SIZE = mSize;
     }
 
-    private static MainButtonEntity button(MainActivity main, boolean tap) {
-        GridView g = (GridView) main.findViewById(R.id.main_button_gridView);
-        for (int i = 0; i < g.getCount(); i++) {
-            MainButtonEntity e = (MainButtonEntity) g.getItemAtPosition(i);
-            if (AnnounceActivity.class.getName().equals(e.getTag())) {
-                if (tap) g.performItemClick(g.getChildAt(i), i, i);
-                return e;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     private static void resume(Activity a) {
         Instrumentation in = ReflectionHelpers.getField(a, "mInstrumentation");
         in.callActivityOnPause(a);
         in.callActivityOnResume(a);
-    }
-
-    /** A slow drag (no fling), as a finger moves. */
-    private static void drag(View v, int x0, int y0, int x1, int y1) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private static View row(RecyclerView rv, int i, int id) {
@@ -89,8 +55,8 @@ public class AnnounceActivityTest extends BackendCase {
     public void listPagesDeletesPublishesAndEmpties() throws Exception {
         AppConfig.SIZE = 3;
         MainActivity main = login("1001", "123456");
-        waitFor(() -> button(main, false).isShowRedDot());
-        button(main, true);
+        waitFor(() -> button(main, AnnounceActivity.class, false).isShowRedDot());
+        button(main, AnnounceActivity.class, true);
         AnnounceActivity a = started(main, AnnounceActivity.class);
         View pull = a.findViewById(R.id.announce_recycler);
         RecyclerView rv = ReflectionHelpers.getField(pull, "mContentView");
@@ -114,7 +80,7 @@ public class AnnounceActivityTest extends BackendCase {
 
         // back on the main screen the announcement red dot is out
         resume(main);
-        waitFor(() -> !button(main, false).isShowRedDot());
+        waitFor(() -> !button(main, AnnounceActivity.class, false).isShowRedDot());
 
         // one's own row swiped open, then deleted
         drag(row(rv, 1, R.id.item_announce_swipeMenuLayout), 300, 10, 0, 10);

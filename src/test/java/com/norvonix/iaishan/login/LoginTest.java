@@ -18,7 +18,6 @@ import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.ASHYApplication;
 import com.norvonix.iaishan.common.manager.UserDataManager;
-import com.norvonix.iaishan.common.util.RetrofitUtil;
 import com.norvonix.iaishan.main.MainActivity;
 
 import org.junit.Test;

@@ -290,11 +290,6 @@ public class MainActivityTest extends BackendCase {
         return sb.toString();
     }
 
-    private static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void send(InputMessageView input, String text) {
         input.getEditTextView().setText(text);
         ((ViewGroup) input).getChildAt(1).performClick();

@@ -1,5 +1,6 @@
 package com.norvonix.iaishan.main;
 
+import static com.norvonix.iaishan.BackendCase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.adapter.ReplyAdapter;
@@ -106,7 +106,4 @@ public class MainShowRulesTest {
         assertEquals(View.GONE, card.findViewById(R.id.item_babyshow_praise_detail).getVisibility());
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

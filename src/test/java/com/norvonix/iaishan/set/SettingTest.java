@@ -37,7 +37,6 @@ import java.util.Collections;
 import me.iwf.photopicker.PhotoPicker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,33 +46,23 @@ public class SettingTest extends BackendCase {
     /** Opens settings from the main screen's left action-bar button. */
     public static SettingActivity openSettings(MainActivity main) {
         bar(main, R.id.actionBar_btn_image_left).performClick();
-        return start(main, SettingActivity.class);
+        return started(main, SettingActivity.class);
     }
 
     /** Signs out through the settings dialog and opens the LoginActivity it starts. */
     public static LoginActivity signOut(SettingActivity settings) {
         settings.findViewById(R.id.signout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return start(settings, LoginActivity.class);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent intent = waitForStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return started(settings, LoginActivity.class);
     }
 
     private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
-        return start(from, type);
+        return started(from, type);
     }
 
     private static View bar(AppCompatActivity activity, int id) {
         return activity.getSupportActionBar().getCustomView().findViewById(id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static User user() {
@@ -125,7 +114,7 @@ public class SettingTest extends BackendCase {
                 .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
         shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(Collections.singletonList(photo.getPath()))));
-        ClipImageActivity clip = start(account, ClipImageActivity.class);
+        ClipImageActivity clip = started(account, ClipImageActivity.class);
         assertEquals(photo.getPath(), clip.getIntent().getStringExtra("path"));
         bar(clip, R.id.actionBar_btn_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());

@@ -1,15 +1,11 @@
 package com.norvonix.iaishan.task;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,14 +13,12 @@ import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.constants.AppConfig;
-import com.norvonix.iaishan.common.entity.MainButtonEntity;
 import com.norvonix.iaishan.common.manager.UserDataManager;
 import com.norvonix.iaishan.main.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class TaskActivityTest extends BackendCase {
     private final int mSize = AppConfig.SIZE;
@@ -32,22 +26,6 @@ public class TaskActivityTest extends BackendCase {
     @After
     public void restoreSize() {
         AppConfig.SIZE = mSize;
-    }
-
-    private static TaskActivity open(MainActivity main) {
-        GridView g = (GridView) main.findViewById(R.id.main_button_gridView);
-        for (int i = 0; i < g.getCount(); i++) {
-            if (TaskActivity.class.getName().equals(((MainButtonEntity) g.getItemAtPosition(i)).getTag())) {
-                g.performItemClick(g.getChildAt(i), i, i);
-            }
-        }
-        return started(main, TaskActivity.class);
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** Title and state of a row as the list shows it (row 0 is the pull header). */
@@ -61,7 +39,7 @@ public class TaskActivityTest extends BackendCase {
     public void tasksPageOpenAndUploadMind() throws Exception {
         AppConfig.SIZE = 3;
         MainActivity main = login("1001", "123456");
-        TaskActivity tasks = open(main);
+        TaskActivity tasks = openModule(main, TaskActivity.class);
         ListView lv = (ListView) tasks.findViewById(R.id.listview);
         waitFor(() -> lv.getCount() == 5);
         assertEquals("学习防汛安全知识 未完成", row(lv, 1));
@@ -96,7 +74,7 @@ public class TaskActivityTest extends BackendCase {
         waitForToast("发布成功");
         assertTrue(mind.isFinishing());
 
-        TaskActivity again = open(main);
+        TaskActivity again = openModule(main, TaskActivity.class);
         ListView lv2 = (ListView) again.findViewById(R.id.listview);
         waitFor(() -> lv2.getCount() == 5);
         assertEquals("学习防汛安全知识 已完成", row(lv2, 1));
