@@ -26,13 +26,17 @@ public class FileUtil {
      */
     private static File getCachFile(Context context) {
         File file = context.getExternalCacheDir();
-        if (file == null) {
-            file = context.getCacheDir();
+        return made(file == null ? context.getCacheDir() : file);
+    }
+
+    /**
+     * 文件夹不存在时创建
+     */
+    private static File made(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        if (!file.exists()) {
-            file.mkdirs();
-        }
-        return file;
+        return dir;
     }
 
     public static String getCachDir(Context context) {
@@ -43,11 +47,7 @@ public class FileUtil {
      * 图片缓存文件夹
      */
     private static File getImageCachFile(Context context) {
-        File file = new File(getCachFile(context), DIR_IMAGE_CACHE);
-        if (!file.exists()) {
-            file.mkdirs();
-        }
-        return file;
+        return made(new File(getCachFile(context), DIR_IMAGE_CACHE));
     }
 
     public static String getImageCachDir(Context context) {
@@ -58,11 +58,7 @@ public class FileUtil {
      * 拍摄视频文件夹
      */
     public static File getVideoTakeFile(Context context) {
-        File file = new File(getCachFile(context), DIR_VIDEO_TAKE);
-        if (!file.exists()) {
-            file.mkdirs();
-        }
-        return file;
+        return made(new File(getCachFile(context), DIR_VIDEO_TAKE));
     }
 
     public static String getVideoTakeDir(Context context) {
