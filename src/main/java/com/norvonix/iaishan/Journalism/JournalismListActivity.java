@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ApiUrl;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
 import com.norvonix.iaishan.common.view.NoScrollPullRefreshListView;
@@ -105,7 +106,7 @@ public class JournalismListActivity extends BaseAppCompatActivity{
                 if(!(TextUtils.isEmpty(entity.ref))&&!(entity.ref.equals("null"))){
                     WebViewActivity.startWebViewActivity(JournalismListActivity.this, entity.ref);
                 }else {
-                    String ref="http://api.school.example/template/news/info?tokenId=" + UserDataManager.getInstance().getUser().getToken()+"&id="+entity.newId;
+                    String ref=mRetrofit.baseUrl() + ApiUrl.NEWINFO + "?tokenId=" + UserDataManager.getInstance().getUser().getToken()+"&id="+entity.newId;
                     WebViewActivity.startWebViewActivity(JournalismListActivity.this, ref);
                 }
 

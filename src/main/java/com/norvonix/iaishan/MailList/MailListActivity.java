@@ -108,13 +108,15 @@ public class MailListActivity extends BaseAppCompatActivity implements
 
     /**
      * Entries are sorted, so the first occurrence is the start of each letter's section. For
-     * example, with letters A, A, B, A maps to 0 and B to 2. Letters from a previous build are
-     * never removed.
+     * example, with letters A, A, B, A maps to 0 and B to 2. The letters come from the list now
+     * shown (the search results while the search text is not blank); earlier ones are dropped.
      */
     private void setListview() {
+        ArrayList<MailEntity> shown = editText.getText().toString().trim().length() != 0 ? searchList : date.getList();
         ArrayList<String> customLetters = new ArrayList<>();
-        for (int i = 0; i < date.getList().size(); i++) {
-            String s = date.getList().get(i).falst;
+        letters.clear();
+        for (int i = 0; i < shown.size(); i++) {
+            String s = shown.get(i).falst;
             if (!customLetters.contains(s)) {
                 customLetters.add(s);
                 letters.put(s, i);

@@ -15,6 +15,7 @@ import com.norvonix.iaishan.announce.entity.AnnounceData;
 import com.norvonix.iaishan.announce.publish_announce.PublishAnnounceActivity;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ApiUrl;
 import com.norvonix.iaishan.common.constants.AppConfig;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
@@ -148,7 +149,7 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
 
             // The list id and the token are appended as GET parameters built by
             // Util.buildGetParams for the detail page.
-            String url = "https://api.notice-portal.example/template/announce/info" + temp;
+            String url = mRetrofit.baseUrl() + ApiUrl.ANNOUNCE_DETAIL + temp;
             WebViewActivity.startWebViewActivity(AnnounceActivity.this,url);
         }
 

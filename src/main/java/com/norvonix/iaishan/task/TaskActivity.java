@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ApiUrl;
 import com.norvonix.iaishan.common.constants.AppConfig;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -187,7 +188,7 @@ public class TaskActivity extends BaseAppCompatActivity {
                 // Position 1 maps to the first task at index 0, so the tapped position is reduced
                 // by one before reading the list. The page address carries the user's token and
                 // that task's id.
-                String url = "https://api.tasks.example/template/task/info?tokenId=" + UserDataManager.getInstance().getUser().getToken() + "&id=" +
+                String url = mRetrofit.baseUrl() + ApiUrl.TASK_INFO + "?tokenId=" + UserDataManager.getInstance().getUser().getToken() + "&id=" +
                         date.getList().get(position - 1).taskId;
                 // The entity goes along so the detail page can open the experience form with its
                 // id and word minimum.

@@ -50,7 +50,7 @@ public class JournalismListActivityTest extends BackendCase {
         lv.performItemClick(null, 2, 0);
         Intent web = shadowOf(news).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://api.school.example/template/news/info?tokenId="
+        assertEquals(server.baseUrl() + "template/news/info?tokenId="
                 + UserDataManager.getInstance().getUser().getToken() + "&id=12", web.getStringExtra(WebViewActivity.urlKey));
 
         // back on the main screen the news red dot is out

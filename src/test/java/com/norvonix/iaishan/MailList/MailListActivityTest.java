@@ -13,8 +13,12 @@ import android.widget.TextView;
 import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MailListActivityTest extends BackendCase {
 
@@ -49,6 +53,9 @@ public class MailListActivityTest extends BackendCase {
         assertEquals(1, lv.getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("w", shownText(row, R.id.title_text));
+        // the side bar offers only the letters shown, w at the found row
+        assertEquals(Arrays.asList("w"), ReflectionHelpers.getField(bar, "mLetters"));
+        assertEquals(Collections.singletonMap("w", 0), ReflectionHelpers.getField(m, "letters"));
         row.findViewById(R.id.teacher_item_phonebutton).performClick();
         assertNull(shadowOf(m).getNextStartedActivity());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -59,5 +66,6 @@ public class MailListActivityTest extends BackendCase {
 
         type(m, R.id.search_edit_text, " ");
         assertEquals(10, lv.getCount());
+        assertEquals(Arrays.asList("c", "g", "h", "l", "s", "w", "z"), ReflectionHelpers.getField(bar, "mLetters"));
     }
 }

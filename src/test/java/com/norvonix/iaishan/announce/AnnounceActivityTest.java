@@ -75,7 +75,7 @@ public class AnnounceActivityTest extends BackendCase {
         row(rv, 0, R.id.item_announce_layout).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://api.notice-portal.example/template/announce/info?tokenId="
+        assertEquals(server.baseUrl() + "template/announce/info?tokenId="
                 + UserDataManager.getInstance().getUser().getToken() + "&id=5", web.getStringExtra(WebViewActivity.urlKey));
 
         // back on the main screen the announcement red dot is out

@@ -55,7 +55,7 @@ public class TaskActivityTest extends BackendCase {
         // a tap opens the task page, whose 心得 button opens the form for that task
         lv.performItemClick(null, 1, 0);
         TaskWebActivity web = started(tasks, TaskWebActivity.class);
-        assertEquals("https://api.tasks.example/template/task/info?tokenId="
+        assertEquals(server.baseUrl() + "template/task/info?tokenId="
                 + UserDataManager.getInstance().getUser().getToken() + "&id=4", web.getIntent().getStringExtra(WebViewActivity.urlKey));
         Button btn = (Button) web.findViewById(R.id.actionBar_btn_right);
         assertEquals(View.VISIBLE, btn.getVisibility());
