@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
+import com.norvonix.iaishan.common.util.FileUtil;
 import com.norvonix.iaishan.common.util.T;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class ClipImageActivity extends BaseAppCompatActivity {
 
     private void save() {
         Bitmap bitmap = mClipView.clip();
-        File file = new File(getCacheDir(), "clip_" + System.currentTimeMillis() + ".jpg");
+        File file = new File(FileUtil.getCachDir(this), "clip_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
