@@ -112,7 +112,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
      * shown (the search results while the search text is not blank); earlier ones are dropped.
      */
     private void setListview() {
-        ArrayList<MailEntity> shown = editText.getText().toString().trim().length() != 0 ? searchList : date.getList();
+        ArrayList<MailEntity> shown = shownList();
         ArrayList<String> customLetters = new ArrayList<>();
         letters.clear();
         for (int i = 0; i < shown.size(); i++) {
@@ -199,10 +199,14 @@ public class MailListActivity extends BaseAppCompatActivity implements
     public void onLetterTouching(boolean touching) {
     }
 
+    /** the adapter shows the search results while the search text is not blank */
+    private ArrayList<MailEntity> shownList() {
+        return editText.getText().toString().trim().length() != 0 ? searchList : date.getList();
+    }
+
     @Override
     public void callPhone(int posintion) {
-        // the adapter shows the search results while the search text is not blank
-        ArrayList<MailEntity> shown = editText.getText().toString().trim().length() != 0 ? searchList : date.getList();
+        ArrayList<MailEntity> shown = shownList();
         String phone=shown.get(posintion).phone;
         // On Android M and later, the call starts only if CALL_PHONE is already granted; otherwise
         // nothing happens.
