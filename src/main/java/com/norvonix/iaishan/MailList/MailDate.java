@@ -19,11 +19,12 @@ public class MailDate {
     }
 
     /**
-     * Each call appends to the list, and a missing "target" array throws a NullPointerException
-     * here; a JSON error keeps the items parsed so far.
+     * Each call appends to the list, and a missing "target" array adds nothing; a JSON error keeps
+     * the items parsed so far.
      */
     public void analysis(JSONObject object) {
         JSONArray array = object.optJSONArray("target");
+        if (array == null) return;
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);

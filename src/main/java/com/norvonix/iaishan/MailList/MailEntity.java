@@ -17,9 +17,9 @@ public class MailEntity implements Serializable,Comparable<MailEntity>{
         name=object.optString("name");
         phone=object.optString("phone");
         headshot=object.optString("headshot");
-        // falst is the first character of the short pinyin of the name. An empty result throws an
-        // exception.
-        falst= PinyinHelper.getShortPinyin(name).subSequence(0,1).toString();
+        // falst is the first character of the short pinyin of the name; an empty name files under "#".
+        String pinyin = PinyinHelper.getShortPinyin(name);
+        falst= pinyin.isEmpty() ? "#" : pinyin.subSequence(0,1).toString();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
+import com.norvonix.iaishan.common.util.T;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject jsonObject, int error) {
-
+                T.showShort(MailListActivity.this, R.string.server_error);
             }
 
             @Override

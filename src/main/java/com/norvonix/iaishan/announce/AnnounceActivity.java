@@ -163,8 +163,9 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
     public void onHeaderRefresh(PullBaseView view) {
 
         // The list is emptied before the request so the fresh page from max 0 replaces the old
-        // items rather than being appended after them.
+        // items rather than being appended after them; the adapter is told at once.
         mData.getList().clear();
+        mAdapter.notifyDataSetChanged();
         requestAnnounce(0,-1);
     }
 
@@ -248,9 +249,9 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
 
 
     private void requestDelete(final int position){
-        // The id is read when the request is made; position is reused on success, so it must still
-        // point to the same item when the response arrives.
-        long id = mData.getItem(position).getMessage_id();
+        // The id is read when the request is made; on success the row is looked up by that id
+        // again, since the list may have been refreshed in between.
+        final long id = mData.getItem(position).getMessage_id();
         Call<ResponseBody> call = mService.deleteAnnounce(tokenId,id);
         mCallList.add(call);
         call.enqueue(new RetrofitCallBack<ResponseBody>(){
@@ -259,7 +260,9 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
                 AnnounceActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        onDeleteSuccess(position);
+                        for (int i = 0; i < mData.getCount(); i++) {
+                            if (mData.getItem(i).getMessage_id() == id) onDeleteSuccess(i);
+                        }
                     }
                 });
             }

@@ -28,16 +28,20 @@ public class AppJsonFileReader {
     public static String getJson(Context context, String fileName) {
 
         // Lines are joined with their line breaks removed, which is harmless for JSON. On an
-        // IOException whatever was read so far is returned, possibly "", and the reader is never
-        // closed.
+        // IOException whatever was read so far is returned, possibly ""; the reader is closed
+        // either way.
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            } finally {
+                bf.close();
             }
         } catch (IOException e) {
             Log.d("norvonix", e.toString());

@@ -150,11 +150,11 @@ public class ComponentParent implements Comparable<ComponentParent> {
     }
 
     /**
-     * This also searches R.mipmap and not R.string, using name as the field name, and it returns 0
-     * when nothing matches.
+     * Looks up a string by its field name in R.string, using name as the field name, and it returns
+     * 0 when nothing matches.
      */
     public int getTextID() {
-        Class<R.mipmap> c = R.mipmap.class;
+        Class<R.string> c = R.string.class;
         int r_id = 0;
         try {
             Field field = c.getField(name);
@@ -166,13 +166,11 @@ public class ComponentParent implements Comparable<ComponentParent> {
     }
 
     /**
-     * Never returns 0, so equal sort values compare unequal both ways. This breaks the Comparable
-     * contract, and Collections.sort may throw "Comparison method violates its general contract"
-     * on larger lists.
+     * Ascending by sort; equal sort values compare equal, so Collections.sort keeps their order.
      */
     @Override
     public int compareTo(ComponentParent another) {
-        return this.getSort() < another.getSort() ? -1 : 1;
+        return this.getSort() < another.getSort() ? -1 : (this.getSort() == another.getSort() ? 0 : 1);
     }
 
     @Override

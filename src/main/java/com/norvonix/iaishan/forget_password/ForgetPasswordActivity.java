@@ -80,6 +80,12 @@ public class ForgetPasswordActivity extends BaseAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void setView() {
         mBtnConfirm.setOnClickListener(mOnclickListener);
         mBtnCode.setOnClickListener(mOnclickListener);

@@ -694,10 +694,10 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
         List<MainShowEntity> mDataList = mData.getList();
         MainShowEntity feed = mDataList.get(position);
         ArrayList<ReplyData> mReply = feed.getmReplys();
-        // If the feed has no reply list, the new list is never stored back on the item, so this
-        // reply is counted but not kept.
+        // A feed without a reply list gets a new one, stored back on the item.
         if (mReply == null) {
             mReply = new ArrayList<>();
+            feed.setmReplys(mReply);
         }
         ReplyData r = new ReplyData();
         r.setContent(content);
@@ -730,9 +730,10 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                 @Override
                 public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject dataJsonObject) {
                     T.showShort(MainActivity.this, R.string.delete_success);
-                    // Removes by the position captured when the dialog was built, so a refresh
-                    // that reorders the list in between would remove a different row.
-                    mData.getList().remove(position);
+                    // Removes the post by its id, since a refresh in between may have moved it.
+                    for (int i = 0; i < mData.getList().size(); i++) {
+                        if (mData.getList().get(i).getMessage_id() == chatId) mData.getList().remove(i);
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
 

@@ -99,8 +99,9 @@ class PersonalCenterActivity : BaseAppCompatActivity() {
         super.onResume()
         (this.findViewById(R.id.layout_progress) as RelativeLayout).visibility = View.VISIBLE
         // parse appends to the list, so clearing here keeps a second resume from duplicating every
-        // row.
+        // row; the adapter is told at once.
         mData!!.list.clear()
+        mAdapter!!.notifyDataSetChanged()
         requestData()
     }
 

@@ -18,7 +18,7 @@ class PersonalData : Serializable {
         get() = mList.size
 
     fun parse(json: JSONObject) {
-        val array = json.optJSONArray("target")
+        val array = json.optJSONArray("target") ?: return
         for (i in 0..array.length() - 1) {
             val temp = array.getJSONObject(i)
             val item = PersonalItem()

@@ -31,6 +31,7 @@ public class TaskDate {
         // Each object in the target array becomes one entity. If an element is not an object, the
         // loop stops there and the entries added before it stay.
         JSONArray listJSON = json.optJSONArray("target");
+        if (listJSON == null) return;
         try {
             for (int i = 0; i < listJSON.length(); i++) {
                 JSONObject obj = listJSON.getJSONObject(i);

@@ -16,6 +16,7 @@ import com.norvonix.iaishan.R;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,5 +68,14 @@ public class MailListActivityTest extends BackendCase {
         type(m, R.id.search_edit_text, " ");
         assertEquals(10, lv.getCount());
         assertEquals(Arrays.asList("c", "g", "h", "l", "s", "w", "z"), ReflectionHelpers.getField(bar, "mLetters"));
+    }
+
+    @Test
+    public void answerWithoutListAndContactWithoutNameParse() throws Exception {
+        MailDate date = new MailDate();
+        date.analysis(new JSONObject("{code:0}"));
+        date.analysis(new JSONObject("{code:0,target:[{name:'王芳'},{name:''}]}"));
+        assertEquals("#", date.getList().get(0).falst);
+        assertEquals("王芳", date.getList().get(1).name);
     }
 }

@@ -122,6 +122,17 @@ public class AnnounceActivityTest extends BackendCase {
     }
 
     @Test
+    public void scrollingBeforeTheRefreshedPageArrives() {
+        AnnounceActivity a = openModule(login("1001", "123456"), AnnounceActivity.class);
+        View pull = a.findViewById(R.id.announce_recycler);
+        RecyclerView rv = ReflectionHelpers.getField(pull, "mContentView");
+        waitFor(() -> rv.getChildCount() > 0);
+        drag(pull, 100, 10, 100, 400);
+        rv.scrollBy(0, 300);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5 && rv.getChildCount() > 0);
+    }
+
+    @Test
     public void dataSortsAppendsAndKeepsLargestId() throws Exception {
         AnnounceData data = new AnnounceData();
         data.parse(new JSONObject("{target:[{announceId:7,creator:李娜,creatorId:2,title:t},{announceId:12},{announceId:9}]}"));
@@ -134,6 +145,7 @@ public class AnnounceActivityTest extends BackendCase {
         assertEquals(12, AnnounceData.getMaxId());
         data.getList().clear();
         data.parse(new JSONObject("{target:[]}"));
+        data.parse(new JSONObject("{code:0}"));
         assertEquals(0, AnnounceData.getMaxId(data));
         assertEquals(12, AnnounceData.getMaxId());
     }

@@ -18,6 +18,7 @@ import com.norvonix.iaishan.BackendCase;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.ASHYApplication;
 import com.norvonix.iaishan.common.manager.UserDataManager;
+import com.norvonix.iaishan.common.util.RetrofitUtil;
 import com.norvonix.iaishan.main.MainActivity;
 
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class LoginTest extends BackendCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_edit_account).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_edit_password).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_btn_login).getVisibility());
+        // without the setting the app talks to its own server over https
+        String given = System.clearProperty(RetrofitUtil.KEY_SERVER);
+        assertTrue(RetrofitUtil.getRetrofit().baseUrl().isHttps());
+        System.setProperty(RetrofitUtil.KEY_SERVER, given);
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,10 @@ public class MainActivityTest extends BackendCase {
         waitFor(() -> headBitmap() != null);
         // 公告 5 is above the kept max 4, no news is above 13
         waitFor(() -> "公告* 新闻 通讯录 任务 积分记录 党费 精品课程 ".equals(buttons()));
+        // a head row made again shows the same buttons
+        RecyclerView.ViewHolder head = list().getAdapter().createViewHolder(list(), 0);
+        list().getAdapter().bindViewHolder(head, 0);
+        assertEquals(7, ((GridView) head.itemView.findViewById(R.id.main_button_gridView)).getCount());
     }
 
     private String buttons() {
@@ -234,8 +239,13 @@ public class MainActivityTest extends BackendCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(server.baseUrl() + "files/3", intent.getStringArrayListExtra("images").get(1));
-        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup().get();
+        ActivityController<ImagePagerActivity> viewer = Robolectric.buildActivity(ImagePagerActivity.class, intent).setup();
+        ImagePagerActivity pager = viewer.get();
         assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+        // turned back to the first picture, the screen made again (e.g. rotated) stays on it
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(0);
+        pager = viewer.recreate().get();
+        assertEquals(0, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
         pager.findViewById(R.id.pager_btn).performClick();
         String toast = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(toast.startsWith(string(R.string.save_to)));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.norvonix.iaishan.R;
@@ -19,6 +20,7 @@ import com.norvonix.iaishan.main.entity.MainShowData;
 import com.norvonix.iaishan.main.entity.MainShowEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,16 +75,20 @@ public class MainShowRulesTest {
     }
 
     private String replyLine(Long sender, String senderName, Long receiver, String receiverName) {
+        ArrayList<ReplyData> list = new ArrayList<>();
+        list.add(reply(sender, senderName, receiver, receiverName));
+        View row = new ReplyAdapter(activity, list).getView(0, null, new FrameLayout(activity));
+        return text(row, R.id.item_reply_name);
+    }
+
+    private static ReplyData reply(Long sender, String senderName, Long receiver, String receiverName) {
         ReplyData reply = new ReplyData();
         reply.setSender_id(sender);
         reply.setSender_name(senderName);
         reply.setReceiver_id(receiver);
         reply.setReceiver_name(receiverName);
         reply.setContent("好");
-        ArrayList<ReplyData> list = new ArrayList<>();
-        list.add(reply);
-        View row = new ReplyAdapter(activity, list).getView(0, null, new FrameLayout(activity));
-        return text(row, R.id.item_reply_name);
+        return reply;
     }
 
     @Test
@@ -92,14 +98,19 @@ public class MainShowRulesTest {
         post.publisher_id = 1;
         post.num_of_like = 100;
         post.num_of_reply = 99;
+        post.setmReplys(new ArrayList<>(Collections.singletonList(reply(3L, "王芳", null, null))));
         card.setData(post, false);
+        assertEquals(1, ((ViewGroup) card.findViewById(R.id.item_babyshow_reply_list)).getChildCount());
         assertEquals("(99+)", text(card, R.id.item_babyshow_praise_count));
         assertEquals("(99)", text(card, R.id.item_babyshow_comment_count));
         assertEquals(View.VISIBLE, card.findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
         post.publisher_id = 2;
         post.num_of_like = 0;
         post.num_of_reply = 100;
+        // the card shows a post without a reply list: none of the earlier post's replies stay
+        post.setmReplys(null);
         card.setData(post, false);
+        assertEquals(0, ((ViewGroup) card.findViewById(R.id.item_babyshow_reply_list)).getChildCount());
         assertEquals("(0)", text(card, R.id.item_babyshow_praise_count));
         assertEquals("(99+)", text(card, R.id.item_babyshow_comment_count));
         assertEquals(View.GONE, card.findViewById(R.id.item_babyshow_layoutdelete).getVisibility());

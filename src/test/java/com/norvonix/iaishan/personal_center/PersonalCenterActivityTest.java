@@ -2,6 +2,7 @@ package com.norvonix.iaishan.personal_center;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,13 +12,14 @@ import com.norvonix.iaishan.main.MainActivity;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PersonalCenterActivityTest extends BackendCase {
 
     @Test
-    public void scoreRowsNewestFirstThenEmptyMessage() {
+    public void scoreRowsNewestFirstThenEmptyMessage() throws Exception {
         MainActivity main = login("1001", "123456");
         PersonalCenterActivity p = openModule(main, PersonalCenterActivity.class);
         RecyclerView rv = ReflectionHelpers.getField(p.findViewById(R.id.personal_recycler), "mContentView");
@@ -36,5 +38,21 @@ public class PersonalCenterActivityTest extends BackendCase {
         PersonalCenterActivity empty = openModule(main, PersonalCenterActivity.class);
         waitFor(() -> empty.findViewById(R.id.layout_info_error).getVisibility() == View.VISIBLE);
         assertEquals("暂无数据", text(empty.findViewById(R.id.layout_info_error), R.id.text_msg_error));
+        PersonalData data = new PersonalData();
+        data.parse(new JSONObject("{code:0}"));
+        assertEquals(0, data.getCount());
+    }
+
+    @Test
+    public void returningWithTheServerGoneLeavesNoOldRows() {
+        PersonalCenterActivity p = openModule(login("1001", "123456"), PersonalCenterActivity.class);
+        RecyclerView rv = ReflectionHelpers.getField(p.findViewById(R.id.personal_recycler), "mContentView");
+        waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
+        server.stop();
+        Instrumentation in = ReflectionHelpers.getField(p, "mInstrumentation");
+        in.callActivityOnPause(p);
+        in.callActivityOnResume(p);
+        waitForToast(string(R.string.connect_error));
+        waitFor(() -> rv.getChildCount() == 0);
     }
 }

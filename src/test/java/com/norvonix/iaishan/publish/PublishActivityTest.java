@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -59,9 +61,15 @@ import me.iwf.photopicker.PhotoPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -125,6 +133,9 @@ public class PublishActivityTest extends BackendCase {
         PublishActivity p = open();
         Intent record = sheet(p, "拍摄视频");
         VideoRecordActivity rec = Robolectric.buildActivity(VideoRecordActivity.class, record).setup().get();
+        // the recorder needs the camera and the microphone: both are asked for
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                shadowOf(rec).getLastRequestedPermission().requestedPermissions);
         final TextView button = (TextView) rec.findViewById(R.id.btn_video);
         final TextView time = (TextView) rec.findViewById(R.id.textview_video_progress);
         button.performClick();
@@ -145,6 +156,69 @@ public class PublishActivityTest extends BackendCase {
         assertEquals(View.VISIBLE, p.findViewById(R.id.publish_video_player).getVisibility());
         post(p, "录了一段视频");
         assertVideo(card("录了一段视频"));
+    }
+
+    /** The camera, as a device's, can be busy; its recorder can fail to prepare or to stop. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static boolean prepareFails, stopFails;
+        private boolean prepared;
+
+        @Implementation
+        protected void prepare() {
+            if (prepareFails) throw new IllegalStateException("prepare failed");
+            prepared = true;
+        }
+
+        @Implementation
+        protected void start() {
+            if (!prepared) throw new IllegalStateException("start called in an invalid state");
+        }
+
+        @Implementation
+        protected void stop() {
+            if (stopFails) throw new RuntimeException("stop failed: no valid data");
+        }
+    }
+
+    @Test
+    @Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
+    public void recordingThatCannotStartOrStopGivesNoVideo() throws Exception {
+        PublishActivity p = open();
+        ActivityController<VideoRecordActivity> rec = Robolectric.buildActivity(VideoRecordActivity.class,
+                sheet(p, "拍摄视频")).setup();
+        TextView button = (TextView) rec.get().findViewById(R.id.btn_video);
+        // the camera is busy, then the recorder does not prepare: a toast each, no recording
+        DeviceCamera.busy = true;
+        button.performClick();
+        assertEquals(string(R.string.video_not_success), ShadowToast.getTextOfLatestToast());
+        DeviceCamera.busy = false;
+        DeviceRecorder.prepareFails = true;
+        ShadowToast.reset();
+        Thread.sleep(1001);
+        button.performClick();
+        assertEquals(string(R.string.video_not_success), ShadowToast.getTextOfLatestToast());
+        DeviceRecorder.prepareFails = false;
+        Thread.sleep(1001);
+        button.performClick();
+        assertEquals("录制中", button.getText().toString());
+        // left at once, before anything was written: the screen closes with no video
+        DeviceRecorder.stopFails = true;
+        rec.pause();
+        DeviceRecorder.stopFails = false;
+        assertTrue(rec.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rec.get()).getResultCode());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class TaskActivityTest extends BackendCase {
         assertEquals(0, date.getMaxId());
         date.analysis(new JSONObject("{target:[{taskId:3,createDate:null},{taskId:8,createDate:'2024-05-01'}]}"));
         date.analysis(new JSONObject("{target:[{taskId:5}]}"));
+        date.analysis(new JSONObject("{code:0,target:null}"));
         assertEquals(8, date.getMaxId());
         assertEquals(5, (long) date.getList().get(1).taskId);
         assertEquals(3, date.getMinId());

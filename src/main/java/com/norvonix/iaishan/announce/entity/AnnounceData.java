@@ -25,6 +25,7 @@ public class AnnounceData implements Serializable {
      */
     public void parse(JSONObject json) {
         JSONArray target = json.optJSONArray("target");
+        if (target == null) return;
         int len = target.length();
         if (len > 0) {
             for (int i = 0; i < target.length(); i++) {

@@ -61,13 +61,17 @@ public class ImagePagerActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_pager);
-
+        // A recreated screen goes back to the page that was shown, not to the intent's index.
+        if (savedInstanceState != null) {
+            pager.setCurrentItem(savedInstanceState.getInt(STATE_POSITION));
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stores the visible page position under STATE_POSITION in the outgoing bundle.
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
+        super.onSaveInstanceState(outState);
     }
 
     @Override

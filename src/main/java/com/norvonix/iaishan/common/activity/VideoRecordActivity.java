@@ -257,13 +257,13 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         state = STATE_PREVIEW;
     }
     private void initPermission() {
-        // Only the camera permission is checked here, though the recorder also uses the
-        // microphone.
-        int audiopermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (audiopermission != PackageManager.PERMISSION_GRANTED) {
+        // The recorder uses the camera and the microphone, so both are asked for in one request.
+        int camerapermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int audiopermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        if (camerapermission != PackageManager.PERMISSION_GRANTED || audiopermission != PackageManager.PERMISSION_GRANTED) {
             // 没有权限
             String permissionRationale = getString(R.string.permission_CAMERA);
-            requestPermission(Manifest.permission.CAMERA, permissionRationale, 101);
+            requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, permissionRationale, 101);
         }
     }
 
@@ -272,33 +272,36 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
     protected void onPause() {
         super.onPause();
         // Leaving the screen mid-recording stops it and returns what was recorded so far as the
-        // result; after a back press nothing is returned here.
+        // result, if anything was; after a back press nothing is returned here.
         if (isRecording && !backPressed) {
             stopRecord();
-            picPath = createVideoThumbnail(new File(videoPath));
-            Intent returnintent = new Intent();
-            returnintent.putExtra("video_path", videoPath);
-            returnintent.putExtra("pic_path", picPath);
-            setResult(RESULT_OK, returnintent);
+            if (new File(videoPath).exists()) {
+                picPath = createVideoThumbnail(new File(videoPath));
+                Intent returnintent = new Intent();
+                returnintent.putExtra("video_path", videoPath);
+                returnintent.putExtra("pic_path", picPath);
+                setResult(RESULT_OK, returnintent);
+            }
             finish();
         }
     }
 
-    private void requestPermission(final String permission, String rationale, final int requestCode) {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+    private void requestPermission(final String[] permissions, String rationale, final int requestCode) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.permission_title_rationale));
             builder.setMessage(rationale);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(VideoRecordActivity.this, new String[]{permission}, requestCode);
+                    ActivityCompat.requestPermissions(VideoRecordActivity.this, permissions, requestCode);
                 }
             });
             builder.setNegativeButton("取消", null);
             builder.show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
 
@@ -359,14 +362,21 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         // A fresh camera is opened and unlocked right before the recorder is built, replacing the
         // one opened in surfaceCreated.
         initCamera();
+        // A camera that could not be opened, or a recorder that did not prepare, records nothing.
+        if (mCamera == null) {
+            Toast.makeText(this, R.string.video_not_success, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (isDefaultVGA) {
             initConfigRecorder(default_width, default_height);
         } else {
             initConfigRecorder(config_width, config_height);
         }
+        if (mediaRecorder == null) {
+            Toast.makeText(this, R.string.video_not_success, Toast.LENGTH_SHORT).show();
+            return;
+        }
         isRecording = true;
-        // start is called even if prepare threw inside the recorder setup, since those exceptions
-        // are only printed.
         mediaRecorder.start();
         btn.setText("录制中");
 
@@ -382,7 +392,12 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         if (mediaRecorder != null) {
             isRecording = false;
             state = STATE_STOP;
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any data was written: the file holds no usable video.
+                new File(videoPath).delete();
+            }
             // Stopping the recorder leaves the camera unlocked; lock takes it back so
             // freeCameraResource and later preview calls work on it again.
             mCamera.lock();
@@ -424,6 +439,7 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
                 return;
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         setCameraParams();
         mCamera.setDisplayOrientation(90);
@@ -548,8 +564,12 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -574,8 +594,9 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         // Back discards the timestamped folder with the recording, unlike the action bar back
         // button, which keeps it.
         FileUtil.deleteFile(folderFile);
-        super.onBackPressed();
+        // The result is set before super finishes the activity, or it would be ignored.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -613,9 +634,12 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             return name;
         }

@@ -2,7 +2,7 @@ package com.norvonix.iaishan.common.constants;
 
 public class ApiUrl {
 
-	public final static String SERVER_HOST = "http://api.service.example/";
+	public final static String SERVER_HOST = "https://api.service.example/";
 	public final static String LOGIN_POST = "login";
 	public final static String GETMODULES = "api/modules";
 	public final static String FORGET_PASSWORD = "api/forget";

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Ordered and compared by reply_id alone, so reply_id must be set (by parseReplyData or the
- * setter) before sorting or equals, or a NullPointerException follows.
+ * setter) before sorting, equals or hashCode, or a NullPointerException follows.
  */
 public class ReplyData implements Comparable<ReplyData>, Serializable {
     public Long reply_id;
@@ -169,8 +169,13 @@ public class ReplyData implements Comparable<ReplyData>, Serializable {
             return reply_id.equals(data.reply_id);
         }
         // Non-ReplyData objects fall back to identity comparison, which is false for a different
-        // object. hashCode is not overridden to match.
+        // object.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return reply_id.hashCode();
     }
 
     //    {

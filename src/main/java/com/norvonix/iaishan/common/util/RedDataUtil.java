@@ -66,6 +66,8 @@ public class RedDataUtil {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+                // An unreadable file starts empty like a new one; no other account's data stays.
+                maxJson = new JSONObject();
             } finally {
                 if (br != null) {
                     try {

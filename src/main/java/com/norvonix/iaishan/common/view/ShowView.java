@@ -301,13 +301,16 @@ public class ShowView extends FrameLayout {
         } else {
             countcomment.setText("(" + countComment + ")");
         }
-        // When the item has no reply list the old adapter and mReplyData remain from the earlier
-        // item, so reply taps can point at stale data.
+        // An item without a reply list shows an empty one, so a recycled card keeps no replies
+        // or reply targets of the earlier item.
         if (null != mBabyShowModel.getmReplys()) {
             mReplyData = mBabyShowModel.getmReplys();
             ArrayList<ReplyData> finallist = mReplyData;
             ReplyAdapter adapter = new ReplyAdapter(mContext, finallist);
             replys.setAdapter(adapter);
+        } else {
+            mReplyData = new ArrayList<>();
+            replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         // Only the no-comment case sets the icon, so a reused card keeps whatever icon it had
         // before when there are comments.

@@ -115,6 +115,10 @@ public class MainRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(mButtonAdapter == null)
                 {
                     mButtonAdapter = new MainButtonGridViewAdapter(mContext, mButtonList);
+                }
+                // A head holder created again gets the button adapter too.
+                if(((HeadViewHolder) holder).gridView.getAdapter() != mButtonAdapter)
+                {
                     ((HeadViewHolder) holder).gridView.setAdapter(mButtonAdapter);
                 }else
                     {

@@ -37,7 +37,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, final int position) {
         if (position == getItemCount() - 1) {
-            //是最后一项，加号
+            //是最后一项，加号；先停下这个格子上一张照片的加载
+            Glide.clear(holder.ivPhoto);
             holder.ivPhoto.setImageResource(R.mipmap.icon_add_gray);
             holder.vSelected.setVisibility(View.GONE);
         } else {
