@@ -474,10 +474,9 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                           // The position is captured when the dialog is built, so the row removed
-                           // on success is the one at that index even if the list changed in
-                           // between.
-                           requestDeleteShow(chatId, position);
+                           // The post's id is captured when the dialog is built; the row removed
+                           // on success is found by it even if the list changed in between.
+                           requestDeleteShow(chatId);
                         }
                     })
                     .create();
@@ -718,7 +717,7 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
         mAdapter.notifyDataSetChanged();
     }
 
-    private void requestDeleteShow(long chatId, final int position) {
+    private void requestDeleteShow(long chatId) {
         User user = UserDataManager.getInstance().getUser();
         if (user == null) {
             T.showShort(this, R.string.login_toast_account_error);
