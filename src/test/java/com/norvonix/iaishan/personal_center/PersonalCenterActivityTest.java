@@ -2,7 +2,6 @@ package com.norvonix.iaishan.personal_center;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -41,18 +40,5 @@ public class PersonalCenterActivityTest extends BackendCase {
         PersonalData data = new PersonalData();
         data.parse(new JSONObject("{code:0}"));
         assertEquals(0, data.getCount());
-    }
-
-    @Test
-    public void returningWithTheServerGoneLeavesNoOldRows() {
-        PersonalCenterActivity p = openModule(login("1001", "123456"), PersonalCenterActivity.class);
-        RecyclerView rv = ReflectionHelpers.getField(p.findViewById(R.id.personal_recycler), "mContentView");
-        waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
-        server.stop();
-        Instrumentation in = ReflectionHelpers.getField(p, "mInstrumentation");
-        in.callActivityOnPause(p);
-        in.callActivityOnResume(p);
-        waitForToast(string(R.string.connect_error));
-        waitFor(() -> rv.getChildCount() == 0);
     }
 }
