@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J14-J17: posts with text, photos, a recorded and a trimmed video, published from the main screen
+ * Posts with text, photos, a recorded and a trimmed video, published from the main screen
  * against the backend stand-in and read back from the feed of a new log-in.
  */
 public class PublishActivityTest extends BackendCase {
