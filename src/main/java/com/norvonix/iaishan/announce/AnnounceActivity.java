@@ -17,6 +17,7 @@ import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
 import com.norvonix.iaishan.common.constants.ApiUrl;
 import com.norvonix.iaishan.common.constants.AppConfig;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -216,13 +217,13 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
             public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject json, int code) {
                 // Only codes 5, 1 and 500 show a message; any other code fails silently.
                 switch (code) {
-                    case 5:
+                    case ResponseCode.CODE_NOT_LOGIN:
                         T.showShort(AnnounceActivity.this, R.string.not_login);
                         break;
-                    case 1:
+                    case ResponseCode.CODE_FAILURE:
                         T.showShort(AnnounceActivity.this, R.string.announce_announce_error);
                         break;
-                    case 500:
+                    case ResponseCode.CODE_SERVER_ERROR:
                         T.showShort(AnnounceActivity.this, R.string.server_error);
                         break;
                 }
@@ -275,13 +276,13 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
             @Override
             public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject json, int code) {
                 switch (code) {
-                    case 5:
+                    case ResponseCode.CODE_NOT_LOGIN:
                         T.showShort(AnnounceActivity.this, R.string.not_login);
                         break;
-                    case 1:
+                    case ResponseCode.CODE_FAILURE:
                         T.showShort(AnnounceActivity.this, R.string.announce_announce_error);
                         break;
-                    case 500:
+                    case ResponseCode.CODE_SERVER_ERROR:
                         T.showShort(AnnounceActivity.this, R.string.server_error);
                         break;
                 }

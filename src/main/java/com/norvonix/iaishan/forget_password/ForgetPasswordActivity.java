@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.util.RetrofitUtil;
 import com.norvonix.iaishan.common.util.T;
@@ -140,17 +141,17 @@ public class ForgetPasswordActivity extends BaseAppCompatActivity {
                 int code = Integer.parseInt(json.optString("code", "-1"));
 
                 switch (code) {
-                    case 0://成功
+                    case ResponseCode.CODE_SUCCESS://成功
                         T.showShort(ForgetPasswordActivity.this, getString(R.string.forgetPwd_toast_getCodeSuccess) +
                                 "(" + account + ")");
                         getCodeSuccess(json);
                         break;
 
-                    case 1://失败
+                    case ResponseCode.CODE_FAILURE://失败
                         T.showShort(ForgetPasswordActivity.this, R.string.forgetPwd_toast_getCodeError);
                         break;
 
-                    case 403:
+                    case ResponseCode.CODE_NO_PERMISSION:
                         T.showShort(ForgetPasswordActivity.this, R.string.toast_no_permission);
                         break;
                 }
@@ -223,16 +224,16 @@ public class ForgetPasswordActivity extends BaseAppCompatActivity {
                 int code = Integer.parseInt(json.optString("code", "-1"));
 
                 switch (code) {
-                    case 0://成功
+                    case ResponseCode.CODE_SUCCESS://成功
                         T.showShort(ForgetPasswordActivity.this, R.string.forgetPwd_toast_edit_pwd_success);
                         confirmSuccess();
                         break;
 
-                    case 1://失败
+                    case ResponseCode.CODE_FAILURE://失败
                         T.showShort(ForgetPasswordActivity.this, R.string.forgetPwd_toast_getCodeError);
                         break;
 
-                    case 403:
+                    case ResponseCode.CODE_NO_PERMISSION:
                         T.showShort(ForgetPasswordActivity.this, R.string.toast_no_permission);
                         break;
                 }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -224,23 +225,23 @@ public class LoginActivity extends BaseAppCompatActivity {
                 int code = Integer.parseInt(json.optString("code", "-1"));
 
                 switch (code) {
-                    case 0://登录成功
+                    case ResponseCode.CODE_SUCCESS://登录成功
                         loginSuccess(json);
                         getModle();
                         break;
 
-                    case 2://账号冻结
+                    case ResponseCode.CODE_ACCOUNT_LOCKED://账号冻结
                         T.showShort(LoginActivity.this, R.string.login_toast_account_locked);
                         mProgress.dismiss();
                         break;
 
-                    case 3://TOKEN过期
+                    case ResponseCode.CODE_EXPIRED_TOKEN://TOKEN过期
                         saveToken("");
                         T.showShort(LoginActivity.this, R.string.login_toast_expired_token);
                         mProgress.dismiss();
                         break;
 
-                    case 4://密码或账号错误
+                    case ResponseCode.CODE_WRONG_PWD_ACCOUNT://密码或账号错误
                         T.showShort(LoginActivity.this, R.string.login_toast_account_password_error);
                         mProgress.dismiss();
                         break;

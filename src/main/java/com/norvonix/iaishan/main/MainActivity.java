@@ -24,6 +24,7 @@ import com.norvonix.iaishan.common.activity.ClipImageActivity;
 import com.norvonix.iaishan.common.activity.WebViewActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
 import com.norvonix.iaishan.common.constants.AppConfig;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.entity.MainButtonEntity;
 import com.norvonix.iaishan.common.entity.ReplyData;
 import com.norvonix.iaishan.common.entity.User;
@@ -581,10 +582,10 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject dataJsonObject, int rspCode) {
                     switch (rspCode) {
-                        case 1:
+                        case ResponseCode.CODE_FAILURE:
                             T.showShort(MainActivity.this, R.string.main_toast_getShow_failure);
                             break;
-                        case 403:
+                        case ResponseCode.CODE_NO_PERMISSION:
                             T.showShort(MainActivity.this, R.string.toast_no_permission);
                             break;
                     }
@@ -647,12 +648,12 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject dataJsonObject, int rspCode) {
                     switch (rspCode) {
-                        case 1:
+                        case ResponseCode.CODE_FAILURE:
                             // Only response codes 1 and 403 show a toast. Other codes and network
                             // failures pass silently.
                             T.showShort(MainActivity.this, type == 1 ? R.string.toast_like_failure : R.string.toast_reply_failure);
                             break;
-                        case 403:
+                        case ResponseCode.CODE_NO_PERMISSION:
                             T.showShort(MainActivity.this, R.string.toast_no_permission);
                             break;
                     }
@@ -739,10 +740,10 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                 @Override
                 public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject dataJsonObject, int rspCode) {
                     switch (rspCode) {
-                        case 1:
+                        case ResponseCode.CODE_FAILURE:
                             T.showShort(MainActivity.this, R.string.main_toast_getShow_failure);
                             break;
-                        case 403:
+                        case ResponseCode.CODE_NO_PERMISSION:
                             T.showShort(MainActivity.this, R.string.toast_no_permission);
                             break;
                     }

@@ -18,6 +18,7 @@ import android.widget.TextView
 import com.norvonix.iaishan.R
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity
 import com.norvonix.iaishan.common.constants.AppConfig
+import com.norvonix.iaishan.common.constants.ResponseCode
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener
 import com.norvonix.iaishan.common.listener.RetrofitCallBack
 import com.norvonix.iaishan.common.manager.UserDataManager
@@ -126,13 +127,13 @@ class PersonalCenterActivity : BaseAppCompatActivity() {
                 // shows the "text" field of the returned JSON, or an empty toast when that field
                 // is missing.
                 when(code) {
-                    1 -> {
+                    ResponseCode.CODE_FAILURE -> {
                         T.showShort(this@PersonalCenterActivity, R.string.personal_toast_getdata_error)
                     }
-                    5 -> {
+                    ResponseCode.CODE_NOT_LOGIN -> {
                         T.showShort(this@PersonalCenterActivity, R.string.not_login)
                     }
-                    500 -> {
+                    ResponseCode.CODE_SERVER_ERROR -> {
                         T.showShort(this@PersonalCenterActivity, R.string.server_error)
                     }
                     else -> {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -178,15 +179,15 @@ public class TaskMindActivity extends BaseAppCompatActivity {
             public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject json, int errCode) {
                 // Only codes 1, 5 and 500 show a message; any other code passes without one.
                 switch (errCode) {
-                    case 1:
+                    case ResponseCode.CODE_FAILURE:
                         T.showShort(TaskMindActivity.this, R.string.mind_toast_publish_error);
                         break;
 
-                    case 5:
+                    case ResponseCode.CODE_NOT_LOGIN:
                         T.showShort(TaskMindActivity.this, R.string.not_login);
                         break;
 
-                    case 500:
+                    case ResponseCode.CODE_SERVER_ERROR:
                         T.showShort(TaskMindActivity.this, R.string.server_error);
                         break;
                 }

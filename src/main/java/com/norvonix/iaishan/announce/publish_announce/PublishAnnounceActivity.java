@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.announce.AnnounceService;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -142,13 +143,13 @@ public class PublishAnnounceActivity extends BaseAppCompatActivity {
                 // Only codes 5, 1 and 500 get a message; any other code is ignored and the screen
                 // stays open.
                 switch (code) {
-                    case 5:
+                    case ResponseCode.CODE_NOT_LOGIN:
                         T.showShort(PublishAnnounceActivity.this, R.string.not_login);
                         break;
-                    case 1:
+                    case ResponseCode.CODE_FAILURE:
                         T.showShort(PublishAnnounceActivity.this, R.string.announce_toast_publish_error);
                         break;
-                    case 500:
+                    case ResponseCode.CODE_SERVER_ERROR:
                         T.showShort(PublishAnnounceActivity.this, R.string.server_error);
                         break;
                 }

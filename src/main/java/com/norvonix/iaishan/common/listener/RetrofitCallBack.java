@@ -2,6 +2,7 @@ package com.norvonix.iaishan.common.listener;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.ASHYApplication;
+import com.norvonix.iaishan.common.constants.ResponseCode;
 import com.norvonix.iaishan.common.util.RetrofitUtil;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public abstract class RetrofitCallBack<T> implements Callback<T> {
             code = Integer.parseInt(json.optString("code", "-1"));
         }
         // Only code 0 counts as success, even when the HTTP request itself succeeded.
-        if (code == 0) {// 成功
+        if (code == ResponseCode.CODE_SUCCESS) {// 成功
             onSuccess(call, response, json);
         } else {
             onFailure(call, response, json, code);
