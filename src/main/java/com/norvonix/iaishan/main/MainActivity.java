@@ -198,11 +198,11 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker is started by sendPic with request code 233, so this branch handles the photo
-        // it returns and passes the first path on to ClipImageActivity.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        // The picker is started by sendPic with PhotoPicker.REQUEST_CODE, so this branch handles the
+        // photo it returns and passes the first path on to ClipImageActivity.
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             final ArrayList<String> pathList = data
-                    .getStringArrayListExtra("SELECTED_PHOTOS");
+                    .getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             if (pathList != null && !pathList.isEmpty()) {
                 pic_path = pathList.get(0);
                 Intent intent = new Intent(this, ClipImageActivity.class);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
                 .setShowCamera(true)
                 .setShowGif(true)
                 .setPreviewEnabled(true)
-                .start(this, 233);
+                .start(this, PhotoPicker.REQUEST_CODE);
     }
 
     /**

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.activity.VideoRecordActivity;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.Constants;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.listener.RetrofitCallBack;
 import com.norvonix.iaishan.common.manager.UserDataManager;
@@ -289,7 +290,7 @@ public class PublishActivity extends BaseAppCompatActivity {
             if (mPaths.size() == 0) {
                 operationtype = 0;
             } else {
-                operationtype = 10001;
+                operationtype = Constants.Result.RESULT_OPERATION_IMAGE;
             }
         }
     };
@@ -321,9 +322,9 @@ public class PublishActivity extends BaseAppCompatActivity {
                     }
                 }
                 photoAdapter.notifyDataSetChanged();
-                max_pic = 9 - mPaths.size();
-                if (max_pic != 9) {
-                    operationtype = 10001;
+                max_pic = Constants.PIC_MAX_SIZE - mPaths.size();
+                if (max_pic != Constants.PIC_MAX_SIZE) {
+                    operationtype = Constants.Result.RESULT_OPERATION_IMAGE;
                 } else {
                     operationtype = 0;
                 }
@@ -339,14 +340,14 @@ public class PublishActivity extends BaseAppCompatActivity {
                     mPaths.addAll(photos);
                 }
                 photoAdapter.notifyDataSetChanged();
-                max_pic = 9 - mPaths.size();
+                max_pic = Constants.PIC_MAX_SIZE - mPaths.size();
 
-                if (max_pic != 9) {
-                    operationtype = 10001;
+                if (max_pic != Constants.PIC_MAX_SIZE) {
+                    operationtype = Constants.Result.RESULT_OPERATION_IMAGE;
                 } else {
                     operationtype = 0;
                 }
-            } else if (requestCode == 10002) {
+            } else if (requestCode == Constants.Result.RESULT_OPERATION_VIDEO_TAKE) {
                 // Result of VideoRecordActivity. The video and cover paths are read from the
                 // extras, and the player is set up with the cover as its thumbnail. The photo grid
                 // is hidden because a video excludes photos.
@@ -358,10 +359,10 @@ public class PublishActivity extends BaseAppCompatActivity {
                     mImageDelete.setVisibility(View.VISIBLE);
                     mVideoPlayer.setUp(mVideoPath, 0, "");
                     GlideUtil.showAngleImage(this, mVideoPicPath, mVideoPlayer.thumbImageView);
-                    operationtype = 10002;
+                    operationtype = Constants.Result.RESULT_OPERATION_VIDEO_TAKE;
                     mRecycler.setVisibility(View.GONE);
                 }
-            } else if (requestCode == 10003) {
+            } else if (requestCode == Constants.Result.RESULT_SELECT_VIDEO) {
                 // The system chooser returns a content Uri, which is handed to the trimmer rather
                 // than used directly.
                 if (data != null) {
@@ -372,7 +373,7 @@ public class PublishActivity extends BaseAppCompatActivity {
                         T.showLong(this, R.string.toast_cannot_retrieve_selected_video);
                     }
                 }
-            } else if (requestCode == 10004) {
+            } else if (requestCode == Constants.Result.RESULT_TRIM_VIDEO) {
                 // Result of ActivityVideoTrimmer. The extras are read the same way as for a
                 // recording, but the mode is set to 10003.
                 Bundle b = data.getExtras();
@@ -383,7 +384,7 @@ public class PublishActivity extends BaseAppCompatActivity {
                 mVideoPlayer.setUp(mVideoPath, 0, "");
                 GlideUtil.showAngleImage(this, mVideoPicPath, mVideoPlayer.thumbImageView);
                 mRecycler.setVisibility(View.GONE);
-                operationtype = 10003;
+                operationtype = Constants.Result.RESULT_SELECT_VIDEO;
             }
         }
     }
@@ -395,7 +396,7 @@ public class PublishActivity extends BaseAppCompatActivity {
     private void startTrimActivity(@NonNull Uri uri) {
         Intent intent = new Intent(this, ActivityVideoTrimmer.class);
         intent.putExtra(EXTRA_VIDEO_PATH, FileUtils.getPath(this, uri));
-        startActivityForResult(intent, 10004);
+        startActivityForResult(intent, Constants.Result.RESULT_TRIM_VIDEO);
     }
 
 
@@ -405,7 +406,7 @@ public class PublishActivity extends BaseAppCompatActivity {
      * are offered. With nothing attached, all three options appear.
      */
     private void showBottomDialog() {
-        if (operationtype == 10002 || operationtype == 10003) {
+        if (operationtype == Constants.Result.RESULT_OPERATION_VIDEO_TAKE || operationtype == Constants.Result.RESULT_SELECT_VIDEO) {
             new DialogIosSheet(this)
                     .builder()
                     .setCancelable(true)
@@ -425,7 +426,7 @@ public class PublishActivity extends BaseAppCompatActivity {
                                 }
                             })
                     .show();
-        } else if (operationtype == 10001) {
+        } else if (operationtype == Constants.Result.RESULT_OPERATION_IMAGE) {
             new DialogIosSheet(this)
                     .builder()
                     .setCancelable(true)
@@ -479,9 +480,9 @@ public class PublishActivity extends BaseAppCompatActivity {
      */
     public void choosePhoto() {
         if (mPaths != null) {
-            max_pic = 9 - mPaths.size();
+            max_pic = Constants.PIC_MAX_SIZE - mPaths.size();
         } else {
-            max_pic = 9;
+            max_pic = Constants.PIC_MAX_SIZE;
         }
         initPermission();
         if (max_pic > 0) {
@@ -504,7 +505,7 @@ public class PublishActivity extends BaseAppCompatActivity {
         initPermission();
         Intent intent = new Intent();
         intent.setClass(this, VideoRecordActivity.class);
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Constants.Result.RESULT_OPERATION_VIDEO_TAKE);
     }
 
     /**
@@ -518,7 +519,7 @@ public class PublishActivity extends BaseAppCompatActivity {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(Intent.createChooser(intent, getString(R.string.publish_label_select_video)),
-                10003);
+                Constants.Result.RESULT_SELECT_VIDEO);
     }
 
     /**
@@ -550,7 +551,7 @@ public class PublishActivity extends BaseAppCompatActivity {
      */
     private void publish() {
         switch (operationtype) {
-            case 10001:
+            case Constants.Result.RESULT_OPERATION_IMAGE:
                 // compress all images before upload
                 if (!mPaths.isEmpty()) {
                     submitImage();
@@ -558,14 +559,14 @@ public class PublishActivity extends BaseAppCompatActivity {
                     uploadShow();
                 }
                 break;
-            case 10002:
+            case Constants.Result.RESULT_OPERATION_VIDEO_TAKE:
                 if (TextUtils.isEmpty(mVideoPath) || TextUtils.isEmpty(mVideoPicPath)) {
                     uploadShow();
                 } else {
                     submitVideo();
                 }
                 break;
-            case 10003:
+            case Constants.Result.RESULT_SELECT_VIDEO:
                 if (TextUtils.isEmpty(mVideoPath) || TextUtils.isEmpty(mVideoPicPath)) {
                     uploadShow();
                 } else {

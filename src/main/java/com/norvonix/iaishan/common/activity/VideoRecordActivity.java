@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.norvonix.iaishan.R;
 import com.norvonix.iaishan.common.base.BaseAppCompatActivity;
+import com.norvonix.iaishan.common.constants.Constants;
 import com.norvonix.iaishan.common.listener.OnTwiceLimitClickListener;
 import com.norvonix.iaishan.common.util.FileUtil;
 
@@ -263,7 +264,7 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
         if (camerapermission != PackageManager.PERMISSION_GRANTED || audiopermission != PackageManager.PERMISSION_GRANTED) {
             // 没有权限
             String permissionRationale = getString(R.string.permission_CAMERA);
-            requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, permissionRationale, 101);
+            requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, permissionRationale, Constants.REQUEST_PERMISSION);
         }
     }
 
@@ -311,7 +312,7 @@ public class VideoRecordActivity extends BaseAppCompatActivity{
      * max is the recording limit in seconds; total shows "00:30" to match it.
      */
     private void setRecordTime() {
-        max = 30;
+        max = Constants.VIDEO_MAX_SIZE;
     }
 
 
