@@ -49,8 +49,7 @@ public class JournalismData {
         return minId;
     }
     public static long getMaxId() {
-        long maxid = SharedUtil.Companion.get("MAXID", "NEWS", Long.class);
-        return maxid;
+        return SharedUtil.Companion.get("MAXID", "NEWS", Long.class);
     }
     /**
      * Reads index 0, which is the largest id only after analysis has sorted the list; an empty
@@ -60,8 +59,7 @@ public class JournalismData {
         if(data.list.size()==0){
             return 0;
         }else {
-            long maxid = data.list.get(0).newId;
-            return maxid;
+            return data.list.get(0).newId;
         }
     }
 

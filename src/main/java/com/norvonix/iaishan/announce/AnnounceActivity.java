@@ -62,9 +62,9 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
     protected void initView() {
 
         mRecycler = (PullRecyclerView) findViewById(R.id.announce_recycler);
-        mProgress = (View) findViewById(R.id.progressBar1);
+        mProgress = findViewById(R.id.progressBar1);
         mText_noData = (TextView) findViewById(R.id.text_no_data);
-        mLayout_noData = (View) findViewById(R.id.layout_no_data);
+        mLayout_noData = findViewById(R.id.layout_no_data);
 
     }
 
@@ -146,11 +146,10 @@ public class AnnounceActivity extends BaseAppCompatActivity implements PullBaseV
 
             String[] key = {"tokenId","id"};
             Object[] value = {tokenId,id};
-            String temp = Util.buildGetParams(2,key,value);
 
             // The list id and the token are appended as GET parameters built by
             // Util.buildGetParams for the detail page.
-            String url = mRetrofit.baseUrl() + ApiUrl.ANNOUNCE_DETAIL + temp;
+            String url = mRetrofit.baseUrl() + ApiUrl.ANNOUNCE_DETAIL + Util.buildGetParams(2,key,value);
             WebViewActivity.startWebViewActivity(AnnounceActivity.this,url);
         }
 

@@ -21,8 +21,7 @@ public class ComponentManager {
      */
     public ArrayList<ComponentParent> getComponents(String fileName) {
         String jsonStr = AppJsonFileReader.getJson(managerContext, fileName);
-        ArrayList<ComponentParent> componentParents = AppJsonFileReader.analysisNetworkData(jsonStr);
-        return componentParents;
+        return AppJsonFileReader.analysisNetworkData(jsonStr);
     }
 
     /**

@@ -138,8 +138,7 @@ public class LoginActivity extends BaseAppCompatActivity {
      */
     private String getToken() {
         SharedPreferences sharedPreferences = getSharedPreferences("ACCOUNT", MODE_PRIVATE);
-        String token = sharedPreferences.getString("token", "");
-        return token;
+        return sharedPreferences.getString("token", "");
     }
 
     /*******  自动登录End */

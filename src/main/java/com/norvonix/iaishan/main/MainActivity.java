@@ -393,7 +393,7 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
             ImageButton btn_left = (ImageButton) view.findViewById(R.id.actionBar_btn_image_left);
             Button btn_right = (Button) view.findViewById(R.id.actionBar_btn_right);
             TextView title = (TextView) view.findViewById(R.id.actionBar_text_title);
-            View layout = (View) view.findViewById(R.id.actionbar_layout);
+            View layout = view.findViewById(R.id.actionbar_layout);
             layout.setBackgroundColor(getResources().getColor(R.color.main_bg_head));
             btn_left.setImageResource(R.mipmap.icon_setting);
             btn_left.setOnClickListener(mOnClickListener);

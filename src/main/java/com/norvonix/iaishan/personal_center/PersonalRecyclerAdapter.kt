@@ -60,8 +60,7 @@ class PersonalRecyclerAdapter : RecyclerView.Adapter<PersonalRecyclerAdapter.Vie
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): PersonalRecyclerAdapter.ViewHolder {
         val view = LayoutInflater.from(mContent).inflate(R.layout.item_personal_center, null)
-        val holder = PersonalRecyclerAdapter.ViewHolder(view)
-        return holder
+        return PersonalRecyclerAdapter.ViewHolder(view)
     }
 
     override fun getItemCount(): Int {

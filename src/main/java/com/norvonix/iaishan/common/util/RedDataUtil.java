@@ -163,7 +163,7 @@ public class RedDataUtil {
             if (value instanceof Integer)
                 maxJson.put(key, ((Integer) value).intValue());
             else if (value instanceof String)
-                maxJson.put(key, ((String) value));
+                maxJson.put(key, value);
             else if (value instanceof Long)
                 maxJson.put(key, ((Long) value).longValue());
             else return result;

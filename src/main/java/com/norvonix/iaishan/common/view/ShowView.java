@@ -305,8 +305,7 @@ public class ShowView extends FrameLayout {
         // or reply targets of the earlier item.
         if (null != mBabyShowModel.getmReplys()) {
             mReplyData = mBabyShowModel.getmReplys();
-            ArrayList<ReplyData> finallist = mReplyData;
-            ReplyAdapter adapter = new ReplyAdapter(mContext, finallist);
+            ReplyAdapter adapter = new ReplyAdapter(mContext, mReplyData);
             replys.setAdapter(adapter);
         } else {
             mReplyData = new ArrayList<>();

@@ -55,16 +55,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     .into(holder.ivPhoto);
         }
 
-        final int finalPosition = position;
         holder.vSelected.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                if (finalPosition == getItemCount() - 1) {
+                if (position == getItemCount() - 1) {
                     return;
                 }
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onDeleteClickListener(finalPosition);
+                    mOnItemClickListener.onDeleteClickListener(position);
                 }
             }
 
@@ -73,7 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClickListener(finalPosition);
+                    mOnItemClickListener.onItemClickListener(position);
                 }
             }
         });
