@@ -13,7 +13,7 @@ public class JournalismData {
     public ArrayList<JournalismEntity> list = new ArrayList<>();
 
     /**
-     * Appends parsed items to the existing list, sorts everything by newId descending, and stores
+     * Appends parsed items to the existing list, sorts everything by newsId descending, and stores
      * the first (largest) id under "MAXID"/"NEWS". A missing or empty "target" array leaves both
      * the list and the stored id unchanged.
      */
@@ -29,7 +29,7 @@ public class JournalismData {
                     // Sorting must come before the save so that index 0 holds the largest id; the
                     // order comes from JournalismEntity.compareTo.
                     Collections.sort(list);
-                    SharedUtil.Companion.save("MAXID", "NEWS", list.get(0).newId);
+                    SharedUtil.Companion.save("MAXID", "NEWS", list.get(0).newsId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -44,7 +44,7 @@ public class JournalismData {
     public long getMinId() {
         long minId = 0;
         if (!list.isEmpty()) {
-            minId = list.get(list.size() - 1).newId;
+            minId = list.get(list.size() - 1).newsId;
         }
         return minId;
     }
@@ -59,7 +59,7 @@ public class JournalismData {
         if(data.list.size()==0){
             return 0;
         }else {
-            return data.list.get(0).newId;
+            return data.list.get(0).newsId;
         }
     }
 

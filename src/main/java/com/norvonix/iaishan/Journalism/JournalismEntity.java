@@ -14,22 +14,21 @@ public class JournalismEntity implements Serializable,Comparable<JournalismEntit
     public String title;
     public String ref;
     public String createDate;
-    public long newId;
+    public long newsId;
 
     public JournalismEntity(JSONObject object) {
         title = object.optString("title");
         ref = object.optString("ref");
         createDate = object.optString("createDate");
-        // The JSON key is "newsId" while the field is named newId.
-        newId = object.optLong("newsId");
+        newsId = object.optLong("newsId");
     }
 
     /**
-     * Descending by newId: an item with a larger id sorts first. The long difference is cast to
+     * Descending by newsId: an item with a larger id sorts first. The long difference is cast to
      * int, so ids more than Integer.MAX_VALUE apart wrap around.
      */
     @Override
     public int compareTo(@NonNull JournalismEntity o) {
-        return (int)(o.newId-newId);
+        return (int)(o.newsId-newsId);
     }
 }

@@ -39,7 +39,7 @@ public class JournalismListActivity extends BaseAppCompatActivity{
      * The adapter is given this list object itself, so clear and analysis must change it in place
      * for notifyDataSetChanged to show the new data.
      */
-    private JournalismData date=new JournalismData();
+    private JournalismData data=new JournalismData();
     private JournalismListService mService;
     private int page = 1;
     private RelativeLayout layout_progress;
@@ -62,7 +62,7 @@ public class JournalismListActivity extends BaseAppCompatActivity{
         noMsg.setText("无新闻");
 
         listView = (NoScrollPullRefreshListView) findViewById(R.id.listview);
-        adapter = new JournalismAdapter(this, date.list);
+        adapter = new JournalismAdapter(this, data.list);
         listView.setAdapter(adapter);
     }
 
@@ -100,13 +100,13 @@ public class JournalismListActivity extends BaseAppCompatActivity{
 
                 // position is offset by one, apparently for the list view's header row, so
                 // position 1 maps to list index 0.
-                JournalismEntity entity = date.list.get(position-1);
+                JournalismEntity entity = data.list.get(position-1);
                 // A "null" string is treated as no link, and the news id is used to build a
                 // template URL.
                 if(!(TextUtils.isEmpty(entity.ref))&&!(entity.ref.equals("null"))){
                     WebViewActivity.startWebViewActivity(JournalismListActivity.this, entity.ref);
                 }else {
-                    String ref=mRetrofit.baseUrl() + ApiUrl.NEWINFO + "?tokenId=" + UserDataManager.getInstance().getUser().getToken()+"&id="+entity.newId;
+                    String ref=mRetrofit.baseUrl() + ApiUrl.NEWINFO + "?tokenId=" + UserDataManager.getInstance().getUser().getToken()+"&id="+entity.newsId;
                     WebViewActivity.startWebViewActivity(JournalismListActivity.this, ref);
                 }
 
@@ -156,13 +156,13 @@ public class JournalismListActivity extends BaseAppCompatActivity{
                 // Clearing inside the callback, not before the request, keeps the old items on
                 // screen until new data arrives.
                 if (pageNum==1){
-                    date.list.clear();
+                    data.list.clear();
                 }
                 // Incremented only on success, so a failed page is requested again on the next
                 // load-more. After a refresh succeeds, page becomes 2.
                 page++;
-                date.analysis(jsonObject);
-                if (date.list.size() == 0) {
+                data.analysis(jsonObject);
+                if (data.list.size() == 0) {
                     nodate.setVisibility(View.VISIBLE);
                 } else {
                     nodate.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Contact list adapter. An entry's letter header is shown only when it differs from the entry
- * above, so the list must be sorted by falst.
+ * above, so the list must be sorted by firstLetter.
  */
 public class MailAdapter extends BaseAdapter {
     public interface CallBack{
@@ -82,14 +82,14 @@ public class MailAdapter extends BaseAdapter {
         // changes.
         if(position == 0) {
             holder.title_text.setVisibility(View.VISIBLE);
-            holder.title_text.setText(entity.falst);
+            holder.title_text.setText(entity.firstLetter);
         } else {
-            MailEntity mContent = list.get(position - 1);
-            if(entity.falst.equals(mContent.falst)) {
+            MailEntity previous = list.get(position - 1);
+            if(entity.firstLetter.equals(previous.firstLetter)) {
                 holder.title_text.setVisibility(View.GONE);
             } else {
                 holder.title_text.setVisibility(View.VISIBLE);
-                holder.title_text.setText(entity.falst);
+                holder.title_text.setText(entity.firstLetter);
             }
         }
         return convertView;

@@ -12,14 +12,14 @@ public class MailEntity implements Serializable,Comparable<MailEntity>{
     public String name;
     public String phone;
     public String headshot;
-    public String falst;
+    public String firstLetter;
     public MailEntity(JSONObject object){
         name=object.optString("name");
         phone=object.optString("phone");
         headshot=object.optString("headshot");
-        // falst is the first character of the short pinyin of the name; an empty name files under "#".
+        // firstLetter is the first character of the short pinyin of the name; an empty name files under "#".
         String pinyin = PinyinHelper.getShortPinyin(name);
-        falst= pinyin.isEmpty() ? "#" : pinyin.subSequence(0,1).toString();
+        firstLetter= pinyin.isEmpty() ? "#" : pinyin.subSequence(0,1).toString();
     }
 
     /**
@@ -28,6 +28,6 @@ public class MailEntity implements Serializable,Comparable<MailEntity>{
      */
     @Override
     public int compareTo(@NonNull MailEntity o) {
-        return (falst.compareTo(o.falst));
+        return (firstLetter.compareTo(o.firstLetter));
     }
 }

@@ -43,7 +43,7 @@ import retrofit2.Response;
 public class MailListActivity extends BaseAppCompatActivity implements
         OnQuickSideBarTouchListener ,MailAdapter.CallBack{
     private MailService mService;
-    private MailDate date=new MailDate();
+    private MailData data=new MailData();
     private MailAdapter adapter;
 
     private QuickSideBarView quickSideBarView;
@@ -70,7 +70,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
         layout_progress = (RelativeLayout)findViewById(R.id.include_progress);
         quickSideBarView = (QuickSideBarView) findViewById(R.id.quickSideBarView);
         listView=(ListView)findViewById(R.id.teacher_xlist);
-        adapter=new MailAdapter(this,date.getList(),this);
+        adapter=new MailAdapter(this,data.getList(),this);
         listView.setAdapter(adapter);
 
     }
@@ -85,7 +85,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
         call.enqueue(new RetrofitCallBack<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject jsonObject) {
-                date.analysis(jsonObject);
+                data.analysis(jsonObject);
                 adapter.notifyDataSetChanged();
                 setListview();
             }
@@ -117,7 +117,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
         ArrayList<String> customLetters = new ArrayList<>();
         letters.clear();
         for (int i = 0; i < shown.size(); i++) {
-            String s = shown.get(i).falst;
+            String s = shown.get(i).firstLetter;
             if (!customLetters.contains(s)) {
                 customLetters.add(s);
                 letters.put(s, i);
@@ -147,7 +147,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
                 String temp=s.toString();
                 if(temp.trim().length()!=0){
                     searchList.clear();
-                    for (MailEntity item :date.getList()){
+                    for (MailEntity item :data.getList()){
                         if(item.name.contains(temp)){
                             searchList.add(item);
                         }
@@ -155,7 +155,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
                     adapter.setList(searchList);
                     adapter.notifyDataSetChanged();
                 }else {
-                    adapter.setList(date.getList());
+                    adapter.setList(data.getList());
                     adapter.notifyDataSetChanged();
                 }
                 // The sidebar is rebuilt so that its indices match the list now shown.
@@ -202,7 +202,7 @@ public class MailListActivity extends BaseAppCompatActivity implements
 
     /** the adapter shows the search results while the search text is not blank */
     private ArrayList<MailEntity> shownList() {
-        return editText.getText().toString().trim().length() != 0 ? searchList : date.getList();
+        return editText.getText().toString().trim().length() != 0 ? searchList : data.getList();
     }
 
     @Override

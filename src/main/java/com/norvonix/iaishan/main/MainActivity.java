@@ -83,7 +83,7 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
     private String pic_path;
     private static final int REQUEST_CLIP = 16;
 
-    private MainRecyclerAdapter.ModifyHeadCallBack modifyHandListen = new MainRecyclerAdapter.ModifyHeadCallBack() {
+    private MainRecyclerAdapter.ModifyHeadCallBack modifyHeadCallBack = new MainRecyclerAdapter.ModifyHeadCallBack() {
         @Override
         public void doNext(ImageView iconImageView) {
             imageView = iconImageView;
@@ -379,7 +379,7 @@ public class MainActivity extends BaseAppCompatActivity implements PullBaseView.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecycler.setLayoutManager(layoutManager);
         mAdapter = new MainRecyclerAdapter(mButtonList, this, mData, mShowViewListener, mButtonClickListener);
-        mAdapter.setCallBack(modifyHandListen);
+        mAdapter.setCallBack(modifyHeadCallBack);
         mRecycler.setAdapter(mAdapter);
         mRecycler.setOnRefreshListener(this);
         mInputView.setOnSendListener(mOnSendListener);

@@ -17,13 +17,13 @@ import com.norvonix.iaishan.common.util.Util
 
 class PersonalRecyclerAdapter : RecyclerView.Adapter<PersonalRecyclerAdapter.ViewHolder> {
 
-    var mContent: Context? = null
+    var mContext: Context? = null
     var mData: PersonalData? = null
 
     constructor() : super() {}
 
-    constructor(mContent: Context, mData: PersonalData) : this() {
-        this.mContent = mContent
+    constructor(mContext: Context, mData: PersonalData) : this() {
+        this.mContext = mContext
         this.mData = mData
     }
 
@@ -59,7 +59,7 @@ class PersonalRecyclerAdapter : RecyclerView.Adapter<PersonalRecyclerAdapter.Vie
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): PersonalRecyclerAdapter.ViewHolder {
-        val view = LayoutInflater.from(mContent).inflate(R.layout.item_personal_center, null)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_personal_center, null)
         return PersonalRecyclerAdapter.ViewHolder(view)
     }
 

@@ -1,9 +1,9 @@
 /*
  * Shows the current user's tasks in a pull-to-refresh list, loads them in pages from TaskService
- * and opens a task's detail page on tap. All loaded tasks live in one TaskDate, and TaskAdapter
+ * and opens a task's detail page on tap. All loaded tasks live in one TaskData, and TaskAdapter
  * shares its list, so getData only parses into that list and notifies the adapter. The first load
  * and pull-down refresh pass the highest id held as max. Load-more passes the lowest id as min,
- * and TaskDate merges and re-sorts each reply by id. Every request joins mCallList, and any
+ * and TaskData merges and re-sorts each reply by id. Every request joins mCallList, and any
  * failure cancels all of them.
  */
 package com.norvonix.iaishan.task;
@@ -45,7 +45,7 @@ public class TaskActivity extends BaseAppCompatActivity {
      * Owns the list the adapter displays; its first and last entries supply the boundary ids for
      * refresh and load-more.
      */
-    private TaskDate date = new TaskDate();
+    private TaskData data = new TaskData();
 
     private TaskService mService;
     private TaskAdapter adapter;
@@ -68,9 +68,9 @@ public class TaskActivity extends BaseAppCompatActivity {
         nodate = (LinearLayout) findViewById(R.id.no_visitors);
         noMsg.setText("无任务");
         listView = (NoScrollPullRefreshListView) findViewById(R.id.listview);
-        // The adapter keeps this same list object, so changes made by date.analysis appear after
+        // The adapter keeps this same list object, so changes made by data.analysis appear after
         // notifyDataSetChanged without handing the adapter a new list.
-        adapter = new TaskAdapter(TaskActivity.this, date.getList());
+        adapter = new TaskAdapter(TaskActivity.this, data.getList());
         listView.setAdapter(adapter);
     }
 
@@ -113,15 +113,15 @@ public class TaskActivity extends BaseAppCompatActivity {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response, JSONObject json) {
                 // Only a fresh load (id 0 with NEWDIRECTION) replaces the list; refresh and
-                // load-more results are appended and then re-sorted by TaskDate. getMaxId also
+                // load-more results are appended and then re-sorted by TaskData. getMaxId also
                 // returns 0 for an empty list, so refreshing an empty list takes this path too.
                 if (maxorminid == 0 && direction == AppConfig.NEWDIRECTION) {
-                    date.getList().clear();
+                    data.getList().clear();
                 }
-                date.analysis(json);
+                data.analysis(json);
                 // The empty-state view follows the whole merged list, not this reply, so an empty
                 // load-more page leaves existing rows visible.
-                if (date.getList().size() == 0) {
+                if (data.getList().size() == 0) {
                     nodate.setVisibility(View.VISIBLE);
                 } else {
                     nodate.setVisibility(View.GONE);
@@ -170,14 +170,14 @@ public class TaskActivity extends BaseAppCompatActivity {
             @Override
             public void onRefresh() {
                 // Refresh asks for tasks above the highest id currently held.
-                getData(date.getMaxId(), AppConfig.NEWDIRECTION);
+                getData(data.getMaxId(), AppConfig.NEWDIRECTION);
             }
         });
         listView.setOnLoadMoreListener(new NoScrollPullRefreshListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more asks for tasks below the lowest id currently held.
-                getData(date.getMinId(), AppConfig.OLDDIRECTION);
+                getData(data.getMinId(), AppConfig.OLDDIRECTION);
             }
         });
         //子控件不获取焦点，由列表项响应点击
@@ -189,10 +189,10 @@ public class TaskActivity extends BaseAppCompatActivity {
                 // by one before reading the list. The page address carries the user's token and
                 // that task's id.
                 String url = mRetrofit.baseUrl() + ApiUrl.TASK_INFO + "?tokenId=" + UserDataManager.getInstance().getUser().getToken() + "&id=" +
-                        date.getList().get(position - 1).taskId;
+                        data.getList().get(position - 1).taskId;
                 // The entity goes along so the detail page can open the experience form with its
                 // id and word minimum.
-                TaskWebActivity.startWebViewActivity(TaskActivity.this, url, date.getList().get(position - 1));
+                TaskWebActivity.startWebViewActivity(TaskActivity.this, url, data.getList().get(position - 1));
             }
         });
     }

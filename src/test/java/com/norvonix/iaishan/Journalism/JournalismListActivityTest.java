@@ -74,8 +74,8 @@ public class JournalismListActivityTest extends BackendCase {
         JournalismData data = new JournalismData();
         data.analysis(new JSONObject("{target:[{newsId:3,title:a},{newsId:9,ref:null}]}"));
         data.analysis(new JSONObject("{target:[{newsId:5}]}"));
-        assertEquals(9, data.list.get(0).newId);
-        assertEquals(5, data.list.get(1).newId);
+        assertEquals(9, data.list.get(0).newsId);
+        assertEquals(5, data.list.get(1).newsId);
         assertEquals(3, data.getMinId());
         assertEquals("a", data.list.get(2).title);
         assertEquals("", data.list.get(1).ref);

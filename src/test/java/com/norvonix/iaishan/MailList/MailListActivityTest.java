@@ -72,10 +72,10 @@ public class MailListActivityTest extends BackendCase {
 
     @Test
     public void answerWithoutListAndContactWithoutNameParse() throws Exception {
-        MailDate date = new MailDate();
-        date.analysis(new JSONObject("{code:0}"));
-        date.analysis(new JSONObject("{code:0,target:[{name:'王芳'},{name:''}]}"));
-        assertEquals("#", date.getList().get(0).falst);
-        assertEquals("王芳", date.getList().get(1).name);
+        MailData data = new MailData();
+        data.analysis(new JSONObject("{code:0}"));
+        data.analysis(new JSONObject("{code:0,target:[{name:'王芳'},{name:''}]}"));
+        assertEquals("#", data.getList().get(0).firstLetter);
+        assertEquals("王芳", data.getList().get(1).name);
     }
 }

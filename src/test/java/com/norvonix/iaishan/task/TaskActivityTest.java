@@ -81,16 +81,16 @@ public class TaskActivityTest extends BackendCase {
     }
 
     @Test
-    public void dateMergesSortedByIdAndBlanksNullDates() throws Exception {
-        TaskDate date = new TaskDate();
-        assertEquals(0, date.getMaxId());
-        date.analysis(new JSONObject("{target:[{taskId:3,createDate:null},{taskId:8,createDate:'2024-05-01'}]}"));
-        date.analysis(new JSONObject("{target:[{taskId:5}]}"));
-        date.analysis(new JSONObject("{code:0,target:null}"));
-        assertEquals(8, date.getMaxId());
-        assertEquals(5, (long) date.getList().get(1).taskId);
-        assertEquals(3, date.getMinId());
-        assertEquals("", date.getList().get(2).createDate);
-        assertEquals("2024-05-01", date.getList().get(0).createDate);
+    public void dataMergesSortedByIdAndBlanksNullDates() throws Exception {
+        TaskData data = new TaskData();
+        assertEquals(0, data.getMaxId());
+        data.analysis(new JSONObject("{target:[{taskId:3,createDate:null},{taskId:8,createDate:'2024-05-01'}]}"));
+        data.analysis(new JSONObject("{target:[{taskId:5}]}"));
+        data.analysis(new JSONObject("{code:0,target:null}"));
+        assertEquals(8, data.getMaxId());
+        assertEquals(5, (long) data.getList().get(1).taskId);
+        assertEquals(3, data.getMinId());
+        assertEquals("", data.getList().get(2).createDate);
+        assertEquals("2024-05-01", data.getList().get(0).createDate);
     }
 }

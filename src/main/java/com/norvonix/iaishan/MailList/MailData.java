@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Holds contacts sorted by initial letter. The list returned by getList is the one the adapter
  * shows.
  */
-public class MailDate {
+public class MailData {
     private ArrayList<MailEntity> list = new ArrayList<>();
 
     public ArrayList<MailEntity> getList(){

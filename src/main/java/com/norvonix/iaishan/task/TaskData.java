@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 我的任务模块
  */
-public class TaskDate {
+public class TaskData {
 
     private ArrayList<TaskEntity> list = new ArrayList<TaskEntity>();
 
