@@ -357,7 +357,7 @@ public class PublishActivity extends BaseAppCompatActivity {
                     mVideoPicPath = b.getString("pic_path");
                     mVideoPlayer.setVisibility(View.VISIBLE);
                     mImageDelete.setVisibility(View.VISIBLE);
-                    mVideoPlayer.setUp(mVideoPath, 0, "");
+                    mVideoPlayer.setUp(mVideoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                     GlideUtil.showAngleImage(this, mVideoPicPath, mVideoPlayer.thumbImageView);
                     operationtype = Constants.Result.RESULT_OPERATION_VIDEO_TAKE;
                     mRecycler.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class PublishActivity extends BaseAppCompatActivity {
                 mVideoPicPath = b.getString("pic_path");
                 mVideoPlayer.setVisibility(View.VISIBLE);
                 mImageDelete.setVisibility(View.VISIBLE);
-                mVideoPlayer.setUp(mVideoPath, 0, "");
+                mVideoPlayer.setUp(mVideoPath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 GlideUtil.showAngleImage(this, mVideoPicPath, mVideoPlayer.thumbImageView);
                 mRecycler.setVisibility(View.GONE);
                 operationtype = Constants.Result.RESULT_SELECT_VIDEO;

@@ -23,6 +23,7 @@ import com.norvonix.iaishan.common.util.GlideUtil;
 import com.norvonix.iaishan.common.util.T;
 import com.norvonix.iaishan.common.util.Util;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class ShowView extends FrameLayout {
             layoutDownload.setVisibility(View.GONE);
             images.setVisibility(View.GONE);
             String[] video_urls = mBabyShowModel.videoUrls.split(",");
-            mVideoPlayer.setUp(video_urls[0], 1, "");
+            mVideoPlayer.setUp(video_urls[0], JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
             GlideUtil.showAngleImage(mContext, mBabyShowModel.getCover(), mVideoPlayer.thumbImageView);
         } else {
             // With no picture URLs the grid still gets an empty list, so a recycled view does not
